@@ -360,6 +360,7 @@ public class GameLet extends Activity implements
 		overlayGroup.init();
 		
 		gameView	= (GluView)findViewById(R.id.gameview);
+		new GluVideoView( this );
 		
 		GluAds.instance.createGameViewAds();
 		

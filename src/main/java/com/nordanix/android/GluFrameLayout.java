@@ -73,12 +73,12 @@ public class GluFrameLayout extends FrameLayout {
 					&& DMAVideoView.instance != null) {
 				// The child is laid out only when it is attached to this layout.
 				if (this.indexOfChild(DMAVideoView.instance) != -1) {
-					DMAVideoView.instance.layout(x, y, x + width, x + height);
+					DMAVideoView.instance.layout(x, y, x + width, y + height);
 				}
 			} else if (!GluUtil.shouldUseDeviceMovieActivity()
 					&& GluVideoView.instance != null) {
 				if (this.indexOfChild(GluVideoView.instance) != -1) {
-					GluVideoView.instance.layout(x, y, x + width, x + height);
+					GluVideoView.instance.layout(x, y, x + width, y + height);
 				}
 			}
 		}

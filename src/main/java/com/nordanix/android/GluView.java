@@ -513,8 +513,8 @@ public class GluView extends GLSurfaceView{
 				    for (int j = 0 ; j < count; j++)
 					{     
 				    	int i = GluUtil.reflectedMotionEventGetPointerId(ev, j);
-				    	int pad_x = getAdjustedPSPX(ev, 0);
-		                int pad_y = getAdjustedPSPY(ev, 0);
+				    	int pad_x = getAdjustedPSPX(ev, i);
+		                int pad_y = getAdjustedPSPY(ev, i);
 		                if (pad_x != PSP_TOUCH_INVALID && pad_y != PSP_TOUCH_INVALID)
 		                {
 			            	if(action == MotionEvent.ACTION_MOVE){
