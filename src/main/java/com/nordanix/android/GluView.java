@@ -230,7 +230,7 @@ public class GluView extends GLSurfaceView{
 			// On Xperia every key except START goes to native code. START sends the menu event and
 			// then also falls through to keyReleased.
 			if(keyCode != KEYCODE_BUTTON_START){
-				GluJNI.keyReleased(keyCode);
+				GluJNI.keyReleased(PSP.translatePSPKey(event));
 				return true;
 			}
 			GluJNI.systemEvent(8);
@@ -280,7 +280,7 @@ public class GluView extends GLSurfaceView{
 		
 		if(GameLet.isXperia()){
 			if(keyCode != KEYCODE_BUTTON_START){
-				GluJNI.keyPressed(keyCode);
+				GluJNI.keyPressed(PSP.translatePSPKey(event));
 				return true;
 			}
 		}

@@ -5,29 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest
+public class LaunchTest extends HostedCase
 {
-	GameHost host;
-	
-	@Before
-	public void setUp() throws Exception
-	{
-		host = new GameHost();
-	}
-	
-	@After
-	public void tearDown()
-	{
-		host.stop();
-	}
-	
 	@Test
 	public void launchReachesTheTickingGame() throws Exception
 	{
