@@ -37,24 +37,23 @@ public abstract class BaseWebView extends WebView
 	 */
 	protected abstract void handleBackWithEmptyHistory();
 	
+	/**
+	 * Takes BACK itself, on release: back in the history, or handleBackWithEmptyHistory.
+	 */
 	@Override
-	public boolean onKeyDown( int keyCode, KeyEvent event )
+	public boolean dispatchKeyEvent( KeyEvent event )
 	{
-		if( keyCode == KeyEvent.KEYCODE_BACK ) return true;
-		return super.onKeyDown( keyCode, event );
-	}
-	
-	@Override
-	public boolean onKeyUp( int keyCode, KeyEvent event )
-	{
-		if( keyCode != KeyEvent.KEYCODE_BACK ) return super.onKeyUp( keyCode, event );
-		if( canGoBack() )
+		if( event.getKeyCode() != KeyEvent.KEYCODE_BACK ) return super.dispatchKeyEvent( event );
+		if( event.getAction() == KeyEvent.ACTION_UP )
 		{
-			goBack();
-		}
-		else
-		{
-			handleBackWithEmptyHistory();
+			if( canGoBack() )
+			{
+				goBack();
+			}
+			else
+			{
+				handleBackWithEmptyHistory();
+			}
 		}
 		return true;
 	}

@@ -333,9 +333,9 @@ public class GluAds
 
         if (GameLet.instance.gameView != null)
         {
-            // While m_delayTimer is positive, or either in-game view is missing, the request is
-            // dropped rather than queued, and m_currentAdState keeps its old value. Only tick
-            // applies m_pendingAdState, once the delay runs out.
+            // While m_delayTimer is positive the request is kept in m_pendingAdState, which only
+            // tick applies, once the delay runs out. While either in-game view is missing it is
+            // dropped. Either way m_currentAdState keeps its old value for now.
             if (m_delayTimer <= 0 && m_gameAdViewSmall != null && m_gameAdViewLarge != null)
             {
                 GluView gameView = GameLet.instance.gameView;
@@ -409,6 +409,10 @@ public class GluAds
                     // though no view changes.
                     m_currentAdState = newAdState;
                 }
+            }
+            else if (m_delayTimer > 0)
+            {
+                m_pendingAdState = newAdState;
             }
         }
         else

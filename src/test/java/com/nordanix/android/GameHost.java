@@ -179,7 +179,7 @@ public class GameHost
 	/**
 	 * What reached the native stand-in since the last mark.
 	 */
-	public String nativeCalls() throws Exception
+	public String nativeCalls()
 	{
 		try( RandomAccessFile f = new RandomAccessFile( m_nativeLog, "r" ) )
 		{
@@ -187,6 +187,10 @@ public class GameHost
 			f.seek( m_nativeMark );
 			f.readFully( bytes );
 			return new String( bytes );
+		}
+		catch( java.io.IOException e )
+		{
+			throw new java.io.UncheckedIOException( e );
 		}
 	}
 	

@@ -28,7 +28,7 @@ public abstract class HostedCase
 	/**
 	 * How often the native stand-in saw a call since the last mark.
 	 */
-	protected int nativeCount( String call ) throws Exception
+	protected int nativeCount( String call )
 	{
 		return host.nativeCalls().split( java.util.regex.Pattern.quote( call ), -1 ).length - 1;
 	}
