@@ -41,7 +41,6 @@ public class DeviceSound
 	 */
 	public void initAudioPlayback( int channels, int format, int sampleRate )
 	{
-		stop();
 		if( m_audioTrack != null ) m_audioTrack.release();
 		
 		int channelConfig = channels == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;

@@ -209,9 +209,7 @@ public class GluDownloadResMgr
 	 */
 	public void promptDeleteMediaDialog()
 	{
-		GluUtil.openModalDialog( GluUtil.getString( R.string.app_name ), GluUtil.getString( R.string.IDS_DELETE_MEDIA_PROMPT ),
-				GluUtil.getString( R.string.IDS_YES ), GluUtil.getString( R.string.IDS_NO ),
-				GluUtil.getMethod( "GluDownloadResMgr", "deleteMediaDialogCallback" ) );
+		GluUtil.openYesNoDialog( R.string.IDS_DELETE_MEDIA_PROMPT, "GluDownloadResMgr", "deleteMediaDialogCallback" );
 	}
 	
 	/**
@@ -234,9 +232,7 @@ public class GluDownloadResMgr
 	 */
 	public void promptEnableMediaDialog()
 	{
-		GluUtil.openModalDialog( GluUtil.getString( R.string.app_name ), GluUtil.getString( R.string.IDS_ENABLE_MEDIA_PROMPT ),
-				GluUtil.getString( R.string.IDS_YES ), GluUtil.getString( R.string.IDS_NO ),
-				GluUtil.getMethod( "GluDownloadResMgr", "enableMediaDialogCallback" ) );
+		GluUtil.openYesNoDialog( R.string.IDS_ENABLE_MEDIA_PROMPT, "GluDownloadResMgr", "enableMediaDialogCallback" );
 	}
 	
 	/**

@@ -91,9 +91,7 @@ public class GluPush
 	 */
 	public void userRequestedPush()
 	{
-		GluUtil.openModalDialog( GluUtil.getString( R.string.app_name ), GluUtil.getString( R.string.IDS_PUSH_PROMPT ),
-				GluUtil.getString( R.string.IDS_YES ), GluUtil.getString( R.string.IDS_NO ),
-				GluUtil.getMethod( "GluPush", "pushDialogCallback" ) );
+		GluUtil.openYesNoDialog( R.string.IDS_PUSH_PROMPT, "GluPush", "pushDialogCallback" );
 	}
 	
 	/**

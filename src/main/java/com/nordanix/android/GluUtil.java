@@ -539,12 +539,21 @@ public class GluUtil
 	}
 	
 	/**
+	 * Asks a yes or no question under the game's name; the button pressed goes to the static
+	 * callback of that class.
+	 */
+	public static void openYesNoDialog( int questionId, String className, String methodName )
+	{
+		openModalDialog( getString( R.string.app_name ), getString( questionId ), getString( R.string.IDS_YES ),
+				getString( R.string.IDS_NO ), getMethod( className, methodName ) );
+	}
+	
+	/**
 	 * Asks the user whether to quit.
 	 */
 	public static void promptUserQuit()
 	{
-		openModalDialog( getString( R.string.app_name ), getString( R.string.IDS_QUIT_PROMPT ), getString( R.string.IDS_YES ),
-				getString( R.string.IDS_NO ), getMethod( "GluUtil", "quitDialogCallback" ) );
+		openYesNoDialog( R.string.IDS_QUIT_PROMPT, "GluUtil", "quitDialogCallback" );
 	}
 	
 	/**
