@@ -125,9 +125,10 @@ public class InputTest extends HostedCase
 		view.dispatchKeyEvent( key( KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_START, PSP.KEYS_DEVICE_ID_START_SELECT ) );
 		view.dispatchTouchEvent( touch( MotionEvent.ACTION_DOWN, InputDevice.SOURCE_TOUCHPAD, 100, 100 ) );
 		view.dispatchTouchEvent( touch( MotionEvent.ACTION_MOVE, InputDevice.SOURCE_TOUCHPAD, 600, 100 ) );
+		view.dispatchTouchEvent( touch( MotionEvent.ACTION_MOVE, InputDevice.SOURCE_TOUCHPAD, 100, 100, 150, 200 ) );
 		
 		int lifted = PSP.GAMEPAD_OFFSET + KeyEvent.KEYCODE_BUTTON_X;
-		assertEquals( "keyPressed(" + lifted + ")\nkeyReleased(" + lifted + ")\nsystemEvent(8, 0, null)\nkeyReleased(108)\npointerPressed(200, 380, 0)\n",
+		assertEquals( "keyPressed(" + lifted + ")\nkeyReleased(" + lifted + ")\nsystemEvent(8, 0, null)\nkeyReleased(108)\npointerPressed(200, 380, 0)\npointerDragged(300, 280, 1)\n",
 				host.nativeCalls() );
 	}
 }
