@@ -93,17 +93,42 @@ public class GluDownloadResMgr
 		return new File( GluUtil.getSDCardPath() + name ).length() == size;
 	}
 	
+	/** Name, size and address of file i: the resource file for -1, else optional file i. */
+	private String fileName( int i )
+	{
+		return i == -1 ? GameLet.RESOURCE_FILENAME : m_optionalFiles.elementAt( i );
+	}
+	
+	private long fileSize( int i )
+	{
+		return i == -1 ? GameLet.RES_FILE_SIZE_TO_USE : m_optionalSizes.elementAt( i );
+	}
+	
+	private String fileUrl( int i )
+	{
+		return i == -1 ? GameLet.instance.m_nativeProperties.get( GameLet.RES_FILE_URL_KEY_TO_USE ) : m_optionalUrls.elementAt( i );
+	}
+	
+	/**
+	 * The files that are not there at their sizes: the resource file (-1) and the optional files
+	 * not declined.
+	 */
+	private Vector<Integer> missingFiles()
+	{
+		Vector<Integer> missing = new Vector<Integer>();
+		for( int i = -1; i < m_declined.length; i++ )
+		{
+			if( ( i == -1 || m_declined[i] == false ) && hasSize( fileName( i ), fileSize( i ) ) == false ) missing.add( i );
+		}
+		return missing;
+	}
+	
 	/**
 	 * True when the resource file and every optional file not declined are there at their sizes.
 	 */
 	public boolean isComplete()
 	{
-		if( hasSize( GameLet.RESOURCE_FILENAME, GameLet.RES_FILE_SIZE_TO_USE ) == false ) return false;
-		for( int i = 0; i < m_declined.length; i++ )
-		{
-			if( m_declined[i] == false && hasSize( m_optionalFiles.elementAt( i ), m_optionalSizes.elementAt( i ) ) == false ) return false;
-		}
-		return true;
+		return missingFiles().isEmpty();
 	}
 	
 	public boolean isOptionalFile( String name )
@@ -137,34 +162,17 @@ public class GluDownloadResMgr
 	
 	private void download()
 	{
-		Vector<String> urls = new Vector<String>();
-		Vector<String> names = new Vector<String>();
-		Vector<Long> sizes = new Vector<Long>();
-		if( hasSize( GameLet.RESOURCE_FILENAME, GameLet.RES_FILE_SIZE_TO_USE ) == false )
-		{
-			urls.add( GameLet.instance.m_nativeProperties.get( GameLet.RES_FILE_URL_KEY_TO_USE ) );
-			names.add( GameLet.RESOURCE_FILENAME );
-			sizes.add( GameLet.RES_FILE_SIZE_TO_USE );
-		}
-		for( int i = 0; i < m_declined.length; i++ )
-		{
-			if( m_declined[i] == false && hasSize( m_optionalFiles.elementAt( i ), m_optionalSizes.elementAt( i ) ) == false )
-			{
-				urls.add( m_optionalUrls.elementAt( i ) );
-				names.add( m_optionalFiles.elementAt( i ) );
-				sizes.add( m_optionalSizes.elementAt( i ) );
-			}
-		}
-		
+		Vector<Integer> missing = missingFiles();
 		m_bytesDone = 0;
 		m_bytesTotal = 0;
-		for( int i = 0; i < sizes.size(); i++ ) m_bytesTotal += sizes.elementAt( i );
+		for( int i = 0; i < missing.size(); i++ ) m_bytesTotal += fileSize( missing.elementAt( i ) );
 		try
 		{
 			new File( GluUtil.getSDCardPath() ).mkdirs();
-			for( int i = 0; i < urls.size(); i++ )
+			for( int i = 0; i < missing.size(); i++ )
 			{
-				fetch( urls.elementAt( i ), names.elementAt( i ), sizes.elementAt( i ) );
+				int file = missing.elementAt( i );
+				fetch( fileUrl( file ), fileName( file ), fileSize( file ) );
 			}
 			m_state = STATE_COMPLETE;
 		}

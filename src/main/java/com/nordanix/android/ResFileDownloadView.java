@@ -27,6 +27,7 @@ public class ResFileDownloadView extends View
 	
 	public Paint m_buttonPaint = new Paint();
 	public Paint m_textPaint = new Paint();
+	public Paint m_barPaint = new Paint();
 	public boolean m_usesAltSDCardPath;
 	public boolean m_gameStarting;
 	public Rect[] m_buttonRects = { new Rect(), new Rect() };
@@ -131,11 +132,10 @@ public class ResFileDownloadView extends View
 		int percent = GluDownloadResMgr.instance.getProgressPercent();
 		canvas.drawText( getContext().getString( R.string.IDS_DOWNLOADING, percent ), cx, getHeight() / 3, m_textPaint );
 		Rect bar = new Rect( getWidth() / 8, getHeight() / 2, getWidth() * 7 / 8, getHeight() / 2 + FONT_SIZE );
-		Paint barPaint = new Paint();
-		barPaint.setColor( Color.DKGRAY );
-		canvas.drawRect( bar, barPaint );
-		barPaint.setColor( GluUtil.CF_BUTTON_SELECTED );
-		canvas.drawRect( bar.left, bar.top, bar.left + bar.width() * percent / 100, bar.bottom, barPaint );
+		m_barPaint.setColor( Color.DKGRAY );
+		canvas.drawRect( bar, m_barPaint );
+		m_barPaint.setColor( GluUtil.CF_BUTTON_SELECTED );
+		canvas.drawRect( bar.left, bar.top, bar.left + bar.width() * percent / 100, bar.bottom, m_barPaint );
 		if( GluDownloadResMgr.instance.m_state == GluDownloadResMgr.STATE_DOWNLOADING ) postInvalidateDelayed( 250 );
 	}
 	
