@@ -7,7 +7,7 @@ import java.util.Vector;
 
 /**
  * Holds the global navigation dialog. The native side's gnsEvent calls queue while the activity
- * does not exist; when it starts it builds GlobalNav and replays them in order.
+ * does not exist; each time it starts it builds GlobalNav and replays them in order.
  */
 public class GlobalNavActivity extends Activity
 {
@@ -40,12 +40,12 @@ public class GlobalNavActivity extends Activity
 		instance = this;
 		new GlobalNav();
 		
-		Vector<Object[]> events = sm_events;
-		createEventsArray();
-		for( int i = 0; i < events.size(); i++ )
+		for( int i = 0; i < sm_events.size(); i++ )
 		{
-			Object[] e = events.elementAt( i );
+			Object[] e = sm_events.elementAt( i );
 			GluJNICallback.gnsEvent( (Integer) e[0], (Integer) e[1], (byte[]) e[2], (char[]) e[3] );
+			// opening and closing belong to this start; the settings stay for the next one
+			if( (Integer) e[0] <= 2 ) sm_events.remove( i-- );
 		}
 	}
 	

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -71,6 +72,21 @@ public class GlobalNavTest extends HostedCase
 		assertEquals( 3, GNSWidgetCollection.instance.m_widgets.size() );
 		assertEquals( 1, GNSWidgetCollection.instance.m_widgets.elementAt( 1 ).m_value );
 		assertEquals( 60, GNSWidgetCollection.instance.m_widgets.elementAt( 2 ).m_value );
+		
+		// closed with BACK, then opened again: the same settings, and the settings tab draws
+		GlobalNav.instance.handleBackKey();
+		host.idle();
+		screen.pause().stop().destroy();
+		gns( 1, 0, null );
+		screen = Robolectric.buildActivity( GlobalNavActivity.class, shadowOf( GameLet.instance ).getNextStartedActivityForResult().intent ).setup();
+		host.idle();
+		assertTrue( GlobalNav.instance.isShowing() );
+		assertFalse( GlobalNav.instance.m_validTabs[3] );
+		assertEquals( "app42", GlobalNav.instance.m_appID );
+		assertEquals( "Hunt the big five.", GlobalNav.instance.m_mainView.m_aboutText );
+		assertEquals( 3, GNSWidgetCollection.instance.m_widgets.size() );
+		assertEquals( 60, GNSWidgetCollection.instance.m_widgets.elementAt( 2 ).m_value );
+		GlobalNav.instance.m_mainView.draw( new Canvas() );
 	}
 	
 	@Test
