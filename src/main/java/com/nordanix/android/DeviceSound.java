@@ -49,22 +49,25 @@ public class DeviceSound
 		m_bufferMillis = Math.max( 10, bufferSize * 1000 / ( sampleRate * channels * ( format == 8 ? 1 : 2 ) ) );
 		Debug.log( "Audio: " + channels + " channels, " + format + " bits, " + sampleRate + " Hz, buffer " + bufferSize );
 		m_audioTrack = new AudioTrack( AudioManager.STREAM_MUSIC, sampleRate, channelConfig, encoding, bufferSize, AudioTrack.MODE_STREAM );
+		m_paused = false;
 		startStreaming();
 	}
 	
 	/**
-	 * Plays the track and, while it streams, asks the native side for data every half buffer.
+	 * Plays the track unless the native side paused it and, while it streams and the game has not
+	 * begun to end, asks the native side for data every half buffer.
 	 */
 	private void startStreaming()
 	{
-		m_paused = false;
-		m_audioTrack.play();
+		if( m_paused == false ) m_audioTrack.play();
 		if( m_streaming ) return;
 		m_streaming = true;
 		new Thread( () ->
 		{
 			while( m_streaming )
 			{
+				GameLet game = GameLet.instance;
+				if( game == null || game.nativeNotReady() ) break;
 				if( m_paused == false ) GluJNI.requestAudioData();
 				GluUtil.sleep( m_bufferMillis / 2 );
 			}

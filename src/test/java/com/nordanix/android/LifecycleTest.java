@@ -82,6 +82,7 @@ public class LifecycleTest extends HostedCase
 	public void queuedDestroyEndsTheAppFromTheRenderer() throws Exception
 	{
 		GameLet game = host.start();
+		GluJNICallback.initAudioPlayback( 2, 16, 22050 );
 		GluJNICallback.systemEvent( GluJNI.NATIVE_SYSTEM_EVENT_QUEUE_DESTROY, 0, null );
 		assertTrue( game.nativeNotReady() );
 		host.markNative();
@@ -90,6 +91,9 @@ public class LifecycleTest extends HostedCase
 		host.m_controller.pause().stop().destroy();
 		assertEquals( 1, nativeCount( "systemEvent(3, 0" ) );
 		assertEquals( 0, nativeCount( "tickAndDraw(" ) );
+		host.markNative();
+		GluUtil.sleep( 300 );
+		assertEquals( 0, nativeCount( "requestAudioData(" ) );
 	}
 	
 	@Test

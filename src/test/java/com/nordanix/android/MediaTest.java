@@ -50,6 +50,7 @@ public class MediaTest extends HostedCase
 		
 		GluJNICallback.soundEvent( 6, 512, GluJNICallback.getAudioDataArray( 512 ) );
 		GluJNICallback.soundEvent( 1, 0, null );
+		GluView.instance.onWindowFocusChanged( true );
 		assertEquals( AudioTrack.PLAYSTATE_PAUSED, track.getPlayState() );
 		GluJNICallback.soundEvent( 6, 256, GluJNICallback.getAudioDataArray( 256 ) );
 		GluJNICallback.soundEvent( 2, 0, null );
