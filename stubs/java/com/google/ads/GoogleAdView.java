@@ -20,7 +20,7 @@ public class GoogleAdView extends View
 	public GoogleAdView( Context context ) { super( context ); }
 	public GoogleAdView( Context context, AttributeSet attrs ) { super( context, attrs ); }
 
-	/** Shows a placeholder ad for the spec; a null spec shows a blank one. */
+	/** Shows a placeholder ad for the spec. */
 	public void showAds( AdSenseSpec spec )
 	{
 		m_spec = spec;
@@ -37,13 +37,12 @@ public class GoogleAdView extends View
 	protected void onDraw( Canvas canvas )
 	{
 		if( m_adsShown == 0 ) return;
-		m_paint.setColor( color( m_spec == null ? null : m_spec.m_colorBorder, Color.DKGRAY ) );
+		m_paint.setColor( color( m_spec.m_colorBorder, Color.DKGRAY ) );
 		canvas.drawRect( 0, 0, getWidth(), getHeight(), m_paint );
-		m_paint.setColor( color( m_spec == null ? null : m_spec.m_colorBackground, Color.LTGRAY ) );
+		m_paint.setColor( color( m_spec.m_colorBackground, Color.LTGRAY ) );
 		canvas.drawRect( 2, 2, getWidth() - 2, getHeight() - 2, m_paint );
-		m_paint.setColor( color( m_spec == null ? null : m_spec.m_colorText, Color.BLACK ) );
+		m_paint.setColor( color( m_spec.m_colorText, Color.BLACK ) );
 		m_paint.setTextSize( getHeight() / 3 );
-		String label = m_spec == null ? "Ad" : "Ad: " + m_spec.m_appName + " (" + m_spec.m_keywords + ")";
-		canvas.drawText( label, 6, getHeight() * 2 / 3, m_paint );
+		canvas.drawText( "Ad: " + m_spec.m_appName + " (" + m_spec.m_keywords + ")", 6, getHeight() * 2 / 3, m_paint );
 	}
 }

@@ -118,12 +118,12 @@ public class GluJNICallback
 	
 	
 	/**
-	 * When ads are off, reason 15 still answers 1 so the native side never waits on an
-	 * interstitial, and reason 14 can turn them on; every other reason returns 0.
+	 * When ads are compiled out, reason 15 still answers 1 so the native side never waits on an
+	 * interstitial; every other reason returns 0.
 	 */
 	public static int adEvent(int reason, int intToJava, byte[] byteArrayToJava)
 	{
-		if (!GluAds.ADS_ENABLED && reason != 14)
+		if (!GluAds.ADS_ENABLED)
 		{
 			if (reason == 15)
 			{

@@ -79,12 +79,9 @@ public class WebTest extends HostedCase
 	@Test
 	public void bannerAndInterstitialShowAndClose() throws Exception
 	{
+		GluAds.ADS_ENABLED = true;
 		GameLet game = host.start();
 		GluCanvasOverlayGroup overlay = game.overlayGroup;
-		assertEquals( 0, GluJNICallback.adEvent( GluAds.AD_EVENT_SET_AD_STATE, GluAds.AD_STATE_SHOW_BANNER, null ) );
-		assertFalse( overlay.isViewVisible( GluCanvasOverlayGroup.VIEW_SMALL_GOOGLE_AD ) );
-		
-		GluJNICallback.adEvent( GluAds.AD_EVENT_SET_ADS_DISABLED, 1, null );
 		GluJNICallback.adEvent( GluAds.AD_EVENT_SET_BANNER_XY, ( 100 << 16 ) | 40, null );
 		GluJNICallback.adEvent( GluAds.AD_EVENT_SET_AD_DELAY_TIMER, 100, null );
 		GluJNICallback.adEvent( GluAds.AD_EVENT_SET_AD_STATE, GluAds.AD_STATE_SHOW_BANNER, null );
@@ -94,6 +91,7 @@ public class WebTest extends HostedCase
 		overlay.layout( 0, 0, GameHost.SCREEN_WIDTH, GameHost.SCREEN_HEIGHT );
 		assertEquals( GluAds.AD_STATE_SHOW_BANNER, GluJNICallback.adEvent( GluAds.AD_EVENT_GET_AD_STATE, 0, null ) );
 		assertEquals( 1, game.findViewById( R.id.gameAdviewSmall ) == GluAds.instance.m_gameAdViewSmall ? GluAds.instance.m_gameAdViewSmall.m_adsShown : -1 );
+		assertTrue( GluAds.instance.m_gameAdViewSmall.m_spec == GluAds.instance.m_adSmall );
 		assertEquals( 100, GluAds.instance.m_gameAdViewSmall.getLeft() );
 		assertEquals( 40 + GluJNICallback.adEvent( GluAds.AD_EVENT_GET_AD_BANNER_HEIGHT, 0, null ), GluAds.instance.m_gameAdViewSmall.getBottom() );
 		
@@ -118,6 +116,11 @@ public class WebTest extends HostedCase
 		pressBack( game );
 		assertEquals( 1, GluJNICallback.adEvent( GluAds.AD_EVENT_IS_INTERSTITIAL_FINISHED, 0, null ) );
 		assertFalse( overlay.isViewVisible( GluCanvasOverlayGroup.VIEW_LARGE_GOOGLE_AD ) );
+		
+		// reason 14 switches ads off; while they are off it cannot switch them on
+		GluJNICallback.adEvent( GluAds.AD_EVENT_SET_ADS_DISABLED, 0, null );
+		GluJNICallback.adEvent( GluAds.AD_EVENT_SET_ADS_DISABLED, 1, null );
+		assertFalse( GluAds.ADS_ENABLED );
 	}
 	
 	@Test
