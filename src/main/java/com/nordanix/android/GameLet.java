@@ -215,8 +215,8 @@ public class GameLet extends Activity implements
 				RES_FILE_SIZE_TO_USE = GenSettings.FILE_LENGTH_ARRAY[ idx ];
 			}
 		}
-		//resolve the library inside the app's lib directory
-		LIBRARY = GluUtil.replaceAllNotRegex( GluUtil.filePathWithEnder( instance.getCacheDir().getAbsolutePath() ), "/cache", "/lib" ) + LIBRARY;
+		//resolve the library inside the app's lib directory; a second start keeps only the file name
+		LIBRARY = GluUtil.replaceAllNotRegex( GluUtil.filePathWithEnder( instance.getCacheDir().getAbsolutePath() ), "/cache", "/lib" ) + LIBRARY.substring( LIBRARY.lastIndexOf( '/' ) + 1 );
 	}
 	
 	/**

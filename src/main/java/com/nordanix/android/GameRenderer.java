@@ -204,8 +204,9 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		// initialize native engine
 		//
 		if (!GameLet.instance.m_JNIinit) {
-			// The flag is set before initialisation is tried, so later size changes never run it a
-			// second time, even when it fails.
+			// The flag is set before initialisation is tried, so later size changes don't run it a
+			// second time. A failure clears it: no frame ticks the library, and the next size
+			// change tries again.
 			GameLet.instance.m_JNIinit = true;
 			try { // <-- this is a big try:
 				{
@@ -254,6 +255,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 					// Sent whether or not the native init succeeded, before a failure returns.
 					GluJNI.systemEvent(10, GameLet.isXperia() ? 1 : 0, null);
 					if (rc != 0) {
+						GameLet.instance.m_JNIinit = false;
 						return;
 					}
 				}

@@ -228,7 +228,7 @@ public class GlobalNavMainView extends BaseWebView
 			// draw the round rect
 			canvas.drawRoundRect(new RectF(ROUND_RECT_PADDING, //x
 					y, //y
-					getWidth()  -(ROUND_RECT_PADDING<<1), //r
+					getWidth()  -ROUND_RECT_PADDING, //r
 					trueHeight  -(ROUND_RECT_PADDING<<1)), //bottom
 					ROUND_EDGE_RADIUS, ROUND_EDGE_RADIUS, m_roundRectPaint);
 			
@@ -285,7 +285,7 @@ public class GlobalNavMainView extends BaseWebView
 				view.loadUrl(url);
 			}
 			
-			return false;
+			return true;
 		}
 
 		@Override

@@ -636,7 +636,7 @@ public class GluAds
     // -----------------------------------------------------------------------------------------------------
     public void setAdsDisabled(int p)
     {
-        GluAds.ADS_ENABLED = p == 1;
+        GluAds.ADS_ENABLED = p != 1;
         // The delay is cleared so that the HIDE request below passes the delay check in the
         // in-game path.
         m_delayTimer = 0;
@@ -646,7 +646,7 @@ public class GluAds
     // -----------------------------------------------------------------------------------------------------
     public boolean areAdsDisabled()
     {
-        return GluAds.ADS_ENABLED;
+        return !GluAds.ADS_ENABLED;
     }
 
     // -----------------------------------------------------------------------------------------------------

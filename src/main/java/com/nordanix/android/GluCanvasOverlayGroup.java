@@ -62,8 +62,8 @@ public class GluCanvasOverlayGroup extends ViewGroup {
 		// every message below runs on that thread.
 		@Override public void handleMessage(Message msg) {
 			if (msg.what == MESSAGE_REQUEST_LAYOUT) {
-				// onLayout clears m_layoutPending once the layout runs, which lets the next change
-				// post a new request.
+				// onLayout clears m_layoutPending as the layout starts, so a change made during it
+				// posts a new request.
 				requestLayout();
 			} else if (msg.what == MESSAGE_SHOW_SMALL_AD) {
 				GluAds.instance.handledShowSmallAd();
@@ -218,6 +218,7 @@ public class GluCanvasOverlayGroup extends ViewGroup {
 		int count = m_views.size();
 		int visibility = View.VISIBLE;
 		Debug.log("GCOG.onLayout(" + b + ", " + x1 + ", " + y1 + ", " + x2 + ", " + y2 + ");");
+		m_layoutPending = false;
 
 		for (int i = 0; i < count; ++i) {
 			GCOGView item = m_views.elementAt(i);
@@ -242,8 +243,6 @@ public class GluCanvasOverlayGroup extends ViewGroup {
 					"   " +
 					"x2,y2=" + x2 + "," + y2);
 		}
-
-		m_layoutPending = false;
 	}
 
 	/*

@@ -294,9 +294,8 @@ public class GluJNICallback
 			}
 		} else
 		{
-			// PLAY is handled before the null check on GluVideoView.instance, so it needs the view
-			// to exist.
-			if (handling == MOVIE_EVENT_PLAY)
+			// PLAY without the view falls through to the null check below.
+			if (handling == MOVIE_EVENT_PLAY && GluVideoView.instance != null)
 			{
 				boolean startedVideo = GluVideoView.instance.setActiveMovie(requestedMovie);
 				
@@ -657,11 +656,9 @@ public class GluJNICallback
 		}
 		else if(action == GluJNI.NATIVE_SYSTEM_EVENT_GET_TIME_SECONDS)
 		{
-			// This is milliseconds, not seconds. The int cast keeps only the low 32 bits, so the
-			// value wraps and can be negative.
 			long t = System.currentTimeMillis();
 			
-			return (int)t;
+			return (int)(t / 1000);
 		}
 		return 0;
 	}

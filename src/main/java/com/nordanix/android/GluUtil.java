@@ -615,19 +615,19 @@ public class GluUtil
 	}
 	
 	/**
-	 * The x of the pointer with an id.
+	 * The x of the pointer at an index.
 	 */
-	public static int reflectedMotionEventGetX( MotionEvent e, int pointerId )
+	public static int reflectedMotionEventGetX( MotionEvent e, int index )
 	{
-		return (int) e.getX( e.findPointerIndex( pointerId ) );
+		return (int) e.getX( index );
 	}
 	
 	/**
-	 * The y of the pointer with an id.
+	 * The y of the pointer at an index.
 	 */
-	public static int reflectedMotionEventGetY( MotionEvent e, int pointerId )
+	public static int reflectedMotionEventGetY( MotionEvent e, int index )
 	{
-		return (int) e.getY( e.findPointerIndex( pointerId ) );
+		return (int) e.getY( index );
 	}
 	
 	/**

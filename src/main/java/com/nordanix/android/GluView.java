@@ -364,7 +364,7 @@ public class GluView extends GLSurfaceView{
 					case ACTION_MT_POINTER_DOWN :
 					{
 						// Upper bits hold a pointer index. For pointer up and down, only the
-						// pointer whose id equals it is sent. Moves send every pointer with an id
+						// pointer at that index is sent. Moves send every pointer with an id
 						// below MAX_TOUCHES.
 						int action = event.getAction() >> MT_ACTION_SHIFT;						
 					    int count = GluUtil.reflectedMotionEventGetPointerCount(event);
@@ -373,19 +373,19 @@ public class GluView extends GLSurfaceView{
 						{ 						
     						touchIndex = GluUtil.reflectedMotionEventGetPointerId(event, j);
     						
-    						if(touchIndex < MAX_TOUCHES && (touchIndex == action || trueAction == MotionEvent.ACTION_MOVE))
+    						if(touchIndex < MAX_TOUCHES && (j == action || trueAction == MotionEvent.ACTION_MOVE))
     						{
 								if (trueAction == MotionEvent.ACTION_MOVE)
 								{							
-		    						touchEventToNative(MotionEvent.ACTION_MOVE, GluUtil.reflectedMotionEventGetX(event, touchIndex), GluUtil.reflectedMotionEventGetY(event, touchIndex), touchIndex);
+		    						touchEventToNative(MotionEvent.ACTION_MOVE, GluUtil.reflectedMotionEventGetX(event, j), GluUtil.reflectedMotionEventGetY(event, j), touchIndex);
 		    					}
 								else if (trueAction == ACTION_MT_POINTER_UP)
 								{
-		    						touchEventToNative(MotionEvent.ACTION_UP, GluUtil.reflectedMotionEventGetX(event, touchIndex), GluUtil.reflectedMotionEventGetY(event, touchIndex), touchIndex);
+		    						touchEventToNative(MotionEvent.ACTION_UP, GluUtil.reflectedMotionEventGetX(event, j), GluUtil.reflectedMotionEventGetY(event, j), touchIndex);
 		    					}
 								else if (trueAction == ACTION_MT_POINTER_DOWN)
 								{
-		    						touchEventToNative(MotionEvent.ACTION_DOWN, GluUtil.reflectedMotionEventGetX(event, touchIndex), GluUtil.reflectedMotionEventGetY(event, touchIndex), touchIndex);
+		    						touchEventToNative(MotionEvent.ACTION_DOWN, GluUtil.reflectedMotionEventGetX(event, j), GluUtil.reflectedMotionEventGetY(event, j), touchIndex);
 		    					}
 							}
 						}
@@ -513,9 +513,9 @@ public class GluView extends GLSurfaceView{
 				    for (int j = 0 ; j < count; j++)
 					{     
 				    	int i = GluUtil.reflectedMotionEventGetPointerId(ev, j);
-				    	int pad_x = getAdjustedPSPX(ev, i);
-		                int pad_y = getAdjustedPSPY(ev, i);
-		                if (pad_x != PSP_TOUCH_INVALID && pad_y != PSP_TOUCH_INVALID)
+				    	int pad_x = getAdjustedPSPX(ev, j);
+		                int pad_y = getAdjustedPSPY(ev, j);
+		                if (pad_x != PSP_TOUCH_INVALID && pad_y != PSP_TOUCH_INVALID && (action == MotionEvent.ACTION_MOVE || j == actionIndex))
 		                {
 			            	if(action == MotionEvent.ACTION_MOVE){
 								touchEventToNative(MotionEvent.ACTION_MOVE, pad_x, pad_y, i);

@@ -87,7 +87,7 @@ public class DialogTest extends HostedCase
 		assertEquals( 1, GluJNICallback.systemEvent( GluJNI.NATIVE_SYSTEM_EVENT_IS_RESOURCE_FILE, 0, host.optionalFile().getBytes() ) );
 		assertEquals( 0, GluJNICallback.systemEvent( GluJNI.NATIVE_SYSTEM_EVENT_IS_RESOURCE_FILE, 0, "save1.dat".getBytes() ) );
 		
-		assertEquals( (int) System.currentTimeMillis(), GluJNICallback.systemEvent( GluJNI.NATIVE_SYSTEM_EVENT_GET_TIME_SECONDS, 0, null ), 1000 );
+		assertEquals( System.currentTimeMillis() / 1000, GluJNICallback.systemEvent( GluJNI.NATIVE_SYSTEM_EVENT_GET_TIME_SECONDS, 0, null ), 1 );
 		
 		host.markNative();
 		GluJNICallback.systemEvent( GluJNI.NATIVE_SYSTEM_EVENT_FORCE_UPDATE_TIME, 500, null );

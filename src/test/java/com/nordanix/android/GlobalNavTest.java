@@ -116,7 +116,7 @@ public class GlobalNavTest extends HostedCase
 		assertTrue( shadowOf( view ).wasClearHistoryCalled() );
 		assertFalse( GlobalNav.instance.m_destroyHistory );
 		
-		shadowOf( view ).getWebViewClient().shouldOverrideUrlLoading( view, "http://market.android.com/details?id=game" );
+		assertTrue( shadowOf( view ).getWebViewClient().shouldOverrideUrlLoading( view, "http://market.android.com/details?id=game" ) );
 		assertEquals( "http://market.android.com/details?id=game", shadowOf( GameLet.instance ).getNextStartedActivity().getDataString() );
 		
 		view.dispatchKeyEvent( new KeyEvent( KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK ) );

@@ -38,13 +38,19 @@ public class InputTest extends HostedCase
 	/** A touch of one or more pointers, with ids 0, 1, ... at the given x, y pairs. */
 	private static MotionEvent touch( int action, int source, int... xy )
 	{
+		return touch( action, source, new int[] { 0, 1, 2 }, xy );
+	}
+	
+	/** A touch of pointers with the given ids at the given x, y pairs. */
+	private static MotionEvent touch( int action, int source, int[] ids, int... xy )
+	{
 		int count = xy.length / 2;
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ count ];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ count ];
 		for( int i = 0; i < count; i++ )
 		{
 			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
+			properties[i].id = ids[i];
 			coords[i] = new MotionEvent.PointerCoords();
 			coords[i].x = xy[ 2 * i ];
 			coords[i].y = xy[ 2 * i + 1 ];
@@ -90,13 +96,18 @@ public class InputTest extends HostedCase
 		shadowOf( RuntimeEnvironment.getApplication().getPackageManager() ).setSystemFeature( PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH, true );
 		GluView view = host.start().gameView;
 		host.markNative();
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		view.dispatchTouchEvent( touch( MotionEvent.ACTION_DOWN, InputDevice.SOURCE_TOUCHSCREEN, 10, 20 ) );
-		view.dispatchTouchEvent( touch( MotionEvent.ACTION_POINTER_DOWN | ( 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT ), InputDevice.SOURCE_TOUCHSCREEN, 10, 20, 300, 200 ) );
-		view.dispatchTouchEvent( touch( MotionEvent.ACTION_MOVE, InputDevice.SOURCE_TOUCHSCREEN, 40, 60, 320, 210 ) );
-		view.dispatchTouchEvent( touch( MotionEvent.ACTION_POINTER_UP | ( 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT ), InputDevice.SOURCE_TOUCHSCREEN, 40, 60, 320, 210 ) );
+		view.dispatchTouchEvent( touch( MotionEvent.ACTION_POINTER_DOWN | second, InputDevice.SOURCE_TOUCHSCREEN, 10, 20, 300, 200 ) );
+		view.dispatchTouchEvent( touch( MotionEvent.ACTION_POINTER_DOWN | ( 2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT ), InputDevice.SOURCE_TOUCHSCREEN, 10, 20, 300, 200, 500, 400 ) );
+		view.dispatchTouchEvent( touch( MotionEvent.ACTION_POINTER_UP | second, InputDevice.SOURCE_TOUCHSCREEN, 10, 20, 300, 200, 500, 400 ) );
+		// the middle finger is gone: pointer 2 is now at index 1
+		int[] left = { 0, 2 };
+		view.dispatchTouchEvent( touch( MotionEvent.ACTION_MOVE, InputDevice.SOURCE_TOUCHSCREEN, left, 40, 60, 520, 410 ) );
+		view.dispatchTouchEvent( touch( MotionEvent.ACTION_POINTER_UP | second, InputDevice.SOURCE_TOUCHSCREEN, left, 40, 60, 520, 410 ) );
 		
-		assertEquals( "pointerPressed(10, 20, 0)\npointerPressed(300, 200, 1)\npointerDragged(40, 60, 0)\npointerDragged(320, 210, 1)\npointerReleased(320, 210, 1)\n",
-				host.nativeCalls() );
+		assertEquals( "pointerPressed(10, 20, 0)\npointerPressed(300, 200, 1)\npointerPressed(500, 400, 2)\npointerReleased(300, 200, 1)\n"
+				+ "pointerDragged(40, 60, 0)\npointerDragged(520, 410, 2)\npointerReleased(520, 410, 2)\n", host.nativeCalls() );
 	}
 	
 	@Test
@@ -126,9 +137,10 @@ public class InputTest extends HostedCase
 		view.dispatchTouchEvent( touch( MotionEvent.ACTION_DOWN, InputDevice.SOURCE_TOUCHPAD, 100, 100 ) );
 		view.dispatchTouchEvent( touch( MotionEvent.ACTION_MOVE, InputDevice.SOURCE_TOUCHPAD, 600, 100 ) );
 		view.dispatchTouchEvent( touch( MotionEvent.ACTION_MOVE, InputDevice.SOURCE_TOUCHPAD, 100, 100, 150, 200 ) );
+		view.dispatchTouchEvent( touch( MotionEvent.ACTION_POINTER_UP | ( 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT ), InputDevice.SOURCE_TOUCHPAD, 100, 100, 150, 200 ) );
 		
 		int lifted = PSP.GAMEPAD_OFFSET + KeyEvent.KEYCODE_BUTTON_X;
-		assertEquals( "keyPressed(" + lifted + ")\nkeyReleased(" + lifted + ")\nsystemEvent(8, 0, null)\nkeyReleased(108)\npointerPressed(200, 380, 0)\npointerDragged(300, 280, 1)\n",
+		assertEquals( "keyPressed(" + lifted + ")\nkeyReleased(" + lifted + ")\nsystemEvent(8, 0, null)\nkeyReleased(108)\npointerPressed(200, 380, 0)\npointerDragged(300, 280, 1)\npointerReleased(300, 280, 1)\n",
 				host.nativeCalls() );
 	}
 }

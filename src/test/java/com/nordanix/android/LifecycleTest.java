@@ -121,9 +121,11 @@ public class LifecycleTest extends HostedCase
 		assertTrue( new File( files, "save1.dat" ).exists() );
 		host.pressDialogButton( android.content.DialogInterface.BUTTON_NEUTRAL );
 		
-		// with the saves in place, the backup policy is not told again
+		// with the saves in place, the backup policy is not told again; the same library links
+		host.markNative();
 		game = host.launch();
 		host.waitFor( () -> GameLet.instance.gameView != null );
 		assertNull( game.m_modalDialog );
+		assertTrue( host.nativeCalls().contains( "initJNILink(\"" + game.getCacheDir().getParent() + "/lib/libdh4_3d.so\"" ) );
 	}
 }

@@ -141,6 +141,10 @@ public class MediaTest extends HostedCase
 		shadow.getOnCompletionListener().onCompletion( null );
 		assertEquals( 0, movieEvent( GluJNICallback.MOVIE_EVENT_CHECKACTIVE, 0, null ) );
 		assertNull( video.getParent() );
+		
+		// once the game is gone, a request finds no view to play in
+		host.m_controller.pause().stop().destroy();
+		assertEquals( 0, movieEvent( GluJNICallback.MOVIE_EVENT_PLAY, 0, MOVIE ) );
 	}
 	
 	@Test

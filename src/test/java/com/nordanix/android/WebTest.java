@@ -117,9 +117,10 @@ public class WebTest extends HostedCase
 		assertEquals( 1, GluJNICallback.adEvent( GluAds.AD_EVENT_IS_INTERSTITIAL_FINISHED, 0, null ) );
 		assertFalse( overlay.isViewVisible( GluCanvasOverlayGroup.VIEW_LARGE_GOOGLE_AD ) );
 		
-		// reason 14 switches ads off; while they are off it cannot switch them on
-		GluJNICallback.adEvent( GluAds.AD_EVENT_SET_ADS_DISABLED, 0, null );
+		// reason 14 with 1 switches ads off; while they are off, 0 cannot switch them on
 		GluJNICallback.adEvent( GluAds.AD_EVENT_SET_ADS_DISABLED, 1, null );
+		assertTrue( !GluAds.ADS_ENABLED && GluAds.instance.areAdsDisabled() );
+		GluJNICallback.adEvent( GluAds.AD_EVENT_SET_ADS_DISABLED, 0, null );
 		assertFalse( GluAds.ADS_ENABLED );
 	}
 	
