@@ -158,7 +158,7 @@ public class GameLet extends Activity implements
 	/**
 	 * Reset in onCreate before any dialog can open.
 	 */
-	public long m_lastDialogCloseAt = -9223372036854775807L;			//System.currentTimeMillis(), to prevent rapid-toggling of dialogs
+	public long m_lastDialogCloseAt = -Long.MAX_VALUE;			//System.currentTimeMillis(), to prevent rapid-toggling of dialogs
 	public boolean m_accelerometerSupported = true;	
 	public boolean m_gyroscopeSupported = true;
 	public boolean m_multiTouchSupported;
@@ -496,12 +496,12 @@ public class GameLet extends Activity implements
 	
 	public void openWebView()
 	{
-		GluCanvasOverlayGroup.instance.setViewVisibility( 4, true );
+		GluCanvasOverlayGroup.instance.setViewVisibility( GluCanvasOverlayGroup.VIEW_INTERNAL_WEB_VIEW, true );
 	}
 	
 	public void closeWebView()
 	{
-		GluCanvasOverlayGroup.instance.setViewVisibility( 4, false );
+		GluCanvasOverlayGroup.instance.setViewVisibility( GluCanvasOverlayGroup.VIEW_INTERNAL_WEB_VIEW, false );
 	}
 	
 	/**
@@ -687,7 +687,7 @@ public class GameLet extends Activity implements
 	{
 		// Below API level 8 the dummy view's rendering is paused before the content view is
 		// replaced.
-		if( Build.VERSION.SDK_INT < 8 )
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO )
 		{
 			dummyView.onPause();
 		}
@@ -865,7 +865,7 @@ public class GameLet extends Activity implements
 		m_appPaused = true;
 		if( nativeNotReady() == false )
 		{
-			// Native is suspended at most once. This flag stops a second system event 1 when
+			// Native is suspended at most once. This flag stops a second suspend event when
 			// onPause repeats before a resume.
 			if( m_nativeSuspended == false ) 	//important
 			{
@@ -878,7 +878,7 @@ public class GameLet extends Activity implements
 				}
 				
 				m_nativeSuspended = true;
-				GluJNI.systemEvent( 1 );
+				GluJNI.systemEvent( GluJNI.SYSTEM_EVENT_SUSPEND );
 			}
 		}
 	}//onPause
@@ -924,13 +924,13 @@ public class GameLet extends Activity implements
 		
 		// Download state is saved before native disposal and before the singletons are cleared.
 		if( GluDownloadResMgr.instance != null ) GluDownloadResMgr.instance.saveFile();
-		// Native disposal, event 3, is sent only when JNI was linked and neither side has started
+		// SYSTEM_EVENT_DESTROY is sent only when JNI was linked and neither side has started
 		// destroying. onNativeDestroyed sets destroyedFromNative first, so an exit started by
 		// native skips it.
 		if( instance.m_JNIinit && destroyedFromNative == false && destroyedFromAndroid == false )
 		{
-			destroyedFromAndroid = true;	//set to true so systemEvent( 3 ) is called only once
-			GluJNI.systemEvent( 3 );		//tells native side to dispose of resources
+			destroyedFromAndroid = true;	//set to true so the destroy event is sent only once
+			GluJNI.systemEvent( GluJNI.SYSTEM_EVENT_DESTROY );		//tells native side to dispose of resources
 		}
 		
 		GluUtil.backupSaveFilesToSDCard();
@@ -1039,14 +1039,14 @@ public class GameLet extends Activity implements
 	@Override
 	public void onActivityResult( int requestCode, int resultCode, Intent data )
 	{
-		// Sends system event 5 for any result, whatever the request or result code.
-		GluJNI.systemEvent( 5 );
+		// Sends SYSTEM_EVENT_IAP_RESUME for any result, whatever the request or result code.
+		GluJNI.systemEvent( GluJNI.SYSTEM_EVENT_IAP_RESUME );
 	}//onActivityResult
 	
 	public void onNativeDestroyed()
 	{
 		Debug.log( "~~ onNativeDestroyed" );
-		// Set before finish() so that onDestroy does not send event 3 back to native.
+		// Set before finish() so that onDestroy does not send the destroy event back to native.
 		destroyedFromNative = true; 
 		if( GameRenderer.instance != null ) GameRenderer.instance.m_appDone = true;
 		finishApp();
@@ -1181,15 +1181,15 @@ public class GameLet extends Activity implements
 	{
 		if( isXperia() )
 		{
-			// navigationHidden 2 is NAVIGATIONHIDDEN_YES, reported as 0. A value of 1 is
-			// NAVIGATIONHIDDEN_NO, reported as 1. Any other value reports nothing.
-			if( c.navigationHidden == 2 )
+			// NAVIGATIONHIDDEN_YES is reported as 0 and NAVIGATIONHIDDEN_NO as 1. Any other value
+			// reports nothing.
+			if( c.navigationHidden == Configuration.NAVIGATIONHIDDEN_YES )
 			{
-				GluJNI.systemEvent( 9, 0, null );
+				GluJNI.systemEvent( GluJNI.SYSTEM_EVENT_SET_KEYPAD_OPEN, 0, null );
 			}
-			else if( c.navigationHidden == 1 )
+			else if( c.navigationHidden == Configuration.NAVIGATIONHIDDEN_NO )
 			{
-				GluJNI.systemEvent( 9, 1, null );
+				GluJNI.systemEvent( GluJNI.SYSTEM_EVENT_SET_KEYPAD_OPEN, 1, null );
 			}
 		}	
 	}//checkConfig
@@ -1200,7 +1200,7 @@ public class GameLet extends Activity implements
 	public int m_keyboardState = -1;
 	public void reportKeyboardState()
 	{
-		if( isXperia() && (m_platformVersionI >= 5) )
+		if( isXperia() && (m_platformVersionI >= Build.VERSION_CODES.ECLAIR) )
 		{
 			// On Xperia with API level 5 or later, the state is read from navigationHidden through
 			// reflection. m_keyboardState starts at -1, so the first call always reports.
@@ -1208,17 +1208,16 @@ public class GameLet extends Activity implements
 			boolean changed = false;
 			if( m_keyboardState != newKeyboardState ) changed = true;
 			m_keyboardState = newKeyboardState;
-			if( changed )	GluJNI.systemEvent( 9, m_keyboardState == 1 ? 1 : 0, null );
+			if( changed )	GluJNI.systemEvent( GluJNI.SYSTEM_EVENT_SET_KEYPAD_OPEN, m_keyboardState == Configuration.NAVIGATIONHIDDEN_NO ? 1 : 0, null );
 		}	
 		else
 		{
-			// hardKeyboardHidden 1 is HARDKEYBOARDHIDDEN_NO, so native gets 1 only while a
-			// hardware keyboard is exposed.
+			// Native gets 1 only while a hardware keyboard is exposed.
 			int newKeyboardState = getResources().getConfiguration().hardKeyboardHidden;
 			boolean changed = false;
 			if( m_keyboardState != newKeyboardState ) changed = true;
 			m_keyboardState = newKeyboardState;
-			if( changed )	GluJNI.systemEvent( 9, m_keyboardState == 1 ? 1 : 0, null );
+			if( changed )	GluJNI.systemEvent( GluJNI.SYSTEM_EVENT_SET_KEYPAD_OPEN, m_keyboardState == Configuration.HARDKEYBOARDHIDDEN_NO ? 1 : 0, null );
 		}
 	}//reportKeyboardState
 	

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL10;
@@ -70,7 +71,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 			// later frame a no-op.
 			if(GameLet.instance.m_destroyQueued) {
 				GameLet.instance.destroyedFromAndroid = true; 
-				GluJNI.systemEvent(3);
+				GluJNI.systemEvent(GluJNI.SYSTEM_EVENT_DESTROY);
 				GameLet.instance.finishApp();
 				m_appDone = true;
 				return;
@@ -87,7 +88,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 			// don't render or update if the GL context has been blown away or
 			// the surface is unavailable
 			//
-			if (gl_error != 0x300E && m_hasSurface) {
+			if (gl_error != EGL11.EGL_CONTEXT_LOST && m_hasSurface) {
 
 				// are we suspended? if so, don't do anything for a bit
 				//
@@ -108,7 +109,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 				//
 				final boolean drawApplicationContent = !GluUtil.dialogVisible()
 						&& (GluVideoView.instance == null || !GluVideoView.instance.videoPlaybackActiveOrPending())
-						&& (GluCanvasOverlayGroup.instance == null || !GluCanvasOverlayGroup.instance.isViewVisible(2));
+						&& (GluCanvasOverlayGroup.instance == null || !GluCanvasOverlayGroup.instance.isViewVisible(GluCanvasOverlayGroup.VIEW_LARGE_GOOGLE_AD));
 
 				// do an update
 				//
@@ -146,7 +147,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 						//
 						GameLet.instance.reportKeyboardState();
 						// The last argument is 1 only when no dialog, active video or visible
-						// overlay 2 covers the game. The tick still runs when it is 0.
+						// large ad covers the game. The tick still runs when it is 0.
 						GluJNI.tickAndDraw((int) tick, drawApplicationContent ? 1 : 0);
 					}
 
@@ -253,7 +254,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 					}
 
 					// Sent whether or not the native init succeeded, before a failure returns.
-					GluJNI.systemEvent(10, GameLet.isXperia() ? 1 : 0, null);
+					GluJNI.systemEvent(GluJNI.SYSTEM_EVENT_SET_IS_PSP, GameLet.isXperia() ? 1 : 0, null);
 					if (rc != 0) {
 						GameLet.instance.m_JNIinit = false;
 						return;

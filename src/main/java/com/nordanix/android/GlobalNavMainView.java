@@ -179,7 +179,7 @@ public class GlobalNavMainView extends BaseWebView
 		// Settings is tab 0. A missing nav or tab view counts as not settings.
 		return (GlobalNav.instance == null || GlobalNav.instance.m_tabView == null) ?
 				false :
-					GlobalNav.instance.m_tabView.getSelectedTab() == 0;
+					GlobalNav.instance.m_tabView.getSelectedTab() == GlobalNav.TAB_SETTINGS;
 	}
 
 	@Override
@@ -208,7 +208,7 @@ public class GlobalNavMainView extends BaseWebView
 			int trueHeight = calculateSettingsViewHeight();
 			
 			// draw background
-			final Drawable img = GlobalNav.instance.GNS_IMAGES[8];
+			final Drawable img = GlobalNav.instance.GNS_IMAGES[GlobalNav.IMAGE_BACKGROUND];
 			
 			int settingsHeight = GNSWidgetCollection.instance.calculateHeight() + SECTION_TOP_MARGIN;
 			

@@ -134,25 +134,24 @@ public class GluAds
     // -----------------------------------------------------------------------------------------------------
     private String adStateToString(int newAdState)
     {
-        // The case values match the AD_STATE_ constants. Any other value, including the initial
-        // -1, maps to "UNKNOWN".
+        // Any other value, including the initial -1, maps to "UNKNOWN".
         switch (newAdState)
         {
-        case 0:
+        case AD_STATE_INIT:
             return "AD_STATE_INIT";
-        case 1:
+        case AD_STATE_HIDE:
             return "AD_STATE_HIDE";
-        case 2:
+        case AD_STATE_FETCH_BANNER:
             return "AD_STATE_FETCH_BANNER";
-        case 3:
+        case AD_STATE_SHOW_BANNER:
             return "AD_STATE_SHOW_BANNER";
-        case 4:
+        case AD_STATE_FETCH_EXPANDABLE:
             return "AD_STATE_FETCH_EXPANDABLE";
-        case 5:
+        case AD_STATE_SHOW_EXPANDABLE:
             return "AD_STATE_SHOW_EXPANDABLE";
-        case 6:
+        case AD_STATE_FETCH_FULLSCREEN:
             return "AD_STATE_FETCH_FULLSCREEN";
-        case 7:
+        case AD_STATE_SHOW_FULLSCREEN:
             return "AD_STATE_SHOW_FULLSCREEN";
         }
 
@@ -269,17 +268,17 @@ public class GluAds
         // is always in 0..65535.
         int x = p >> 16;
         int y = p & 0xFFFF;
-        GluCanvasOverlayGroup.instance.setViewXY(0, x, y);
+        GluCanvasOverlayGroup.instance.setViewXY(GluCanvasOverlayGroup.VIEW_SMALL_GOOGLE_AD, x, y);
     }
 
     // -----------------------------------------------------------------------------------------------------
     public void setFullscreenXY(int p)
     {
-        // Same packing as setBannerXY, applied to overlay view 2, the view that the fullscreen
-        // case sizes.
+        // Same packing as setBannerXY, applied to the large ad, the view that the fullscreen case
+        // sizes.
         int x = p >> 16;
         int y = p & 0xFFFF;
-        GluCanvasOverlayGroup.instance.setViewXY(2, x, y);
+        GluCanvasOverlayGroup.instance.setViewXY(GluCanvasOverlayGroup.VIEW_LARGE_GOOGLE_AD, x, y);
     }
 
     // -----------------------------------------------------------------------------------------------------
@@ -352,10 +351,10 @@ public class GluAds
                     switch (newAdState)
                     {
                         case AD_STATE_HIDE:
-                            GluCanvasOverlayGroup.instance.setViewVisibility(0, false);
-                            GluCanvasOverlayGroup.instance.setViewVisibility(1, false);
-                            GluCanvasOverlayGroup.instance.setViewVisibility(3, false);
-                            GluCanvasOverlayGroup.instance.setViewVisibility(2, false);
+                            GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_SMALL_GOOGLE_AD, false);
+                            GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_LARGE_AD_BACKGROUND, false);
+                            GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_LARGE_AD_CLOSE_BUTTON, false);
+                            GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_LARGE_GOOGLE_AD, false);
 
                             // Both rotation timers are set to zero, so tick stops rotating until a
                             // show case rearms its timer.
@@ -364,16 +363,16 @@ public class GluAds
                             break;
 
                         case AD_STATE_SHOW_BANNER:
-                            GluCanvasOverlayGroup.instance.setViewVisibility(1, false);
-                            GluCanvasOverlayGroup.instance.setViewVisibility(3, false);
-                            GluCanvasOverlayGroup.instance.setViewVisibility(2, false);
-                            // View 0 is the banner slot. Its size and position come from setViewWH
-                            // and setBannerXY.
-                            GluCanvasOverlayGroup.instance.setViewVisibility(0, true);
+                            GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_LARGE_AD_BACKGROUND, false);
+                            GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_LARGE_AD_CLOSE_BUTTON, false);
+                            GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_LARGE_GOOGLE_AD, false);
+                            // The small ad is the banner slot. Its size and position come from
+                            // setViewWH and setBannerXY.
+                            GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_SMALL_GOOGLE_AD, true);
 
                             int smallAdWidth = getAdWidth();
                             int smallAdHeight = getAdBannerHeight();
-                            GluCanvasOverlayGroup.instance.setViewWH(0, smallAdWidth, smallAdHeight);
+                            GluCanvasOverlayGroup.instance.setViewWH(GluCanvasOverlayGroup.VIEW_SMALL_GOOGLE_AD, smallAdWidth, smallAdHeight);
                             GluCanvasOverlayGroup.instance.handlerShowSmallAd();
 
                             // Armed only after the show request, so the first rotation happens
@@ -391,14 +390,14 @@ public class GluAds
                         case AD_STATE_FETCH_FULLSCREEN:
                             break;
                         case AD_STATE_SHOW_FULLSCREEN:
-                            GluCanvasOverlayGroup.instance.setViewVisibility(0, false);
-                            GluCanvasOverlayGroup.instance.setViewVisibility(1, true);
-                            GluCanvasOverlayGroup.instance.setViewVisibility(3, true);
-                            GluCanvasOverlayGroup.instance.setViewVisibility(2, true);
+                            GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_SMALL_GOOGLE_AD, false);
+                            GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_LARGE_AD_BACKGROUND, true);
+                            GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_LARGE_AD_CLOSE_BUTTON, true);
+                            GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_LARGE_GOOGLE_AD, true);
 
                             int largeAdWidth = getAdWidth();
                             int largeAdHeight = GluUtil.scaleRelativeToG1(250);
-                            GluCanvasOverlayGroup.instance.setViewWH(2, largeAdWidth, largeAdHeight);
+                            GluCanvasOverlayGroup.instance.setViewWH(GluCanvasOverlayGroup.VIEW_LARGE_GOOGLE_AD, largeAdWidth, largeAdHeight);
                             GluCanvasOverlayGroup.instance.handlerShowLargeAd();
 
                             m_largeAdRotationTimer = LARGE_AD_ROTATION_TIMER;

@@ -177,7 +177,7 @@ public class GluCanvasOverlayGroup extends ViewGroup {
 			setViewVisibility(VIEW_LARGE_AD_BACKGROUND, false);
 			setViewVisibility(VIEW_LARGE_AD_CLOSE_BUTTON, false);
 			setViewVisibility(VIEW_LARGE_GOOGLE_AD, false);
-			GluAds.instance.setAdState(1);
+			GluAds.instance.setAdState(GluAds.AD_STATE_HIDE);
 		}
 	}
 

@@ -118,14 +118,14 @@ public class GluJNICallback
 	
 	
 	/**
-	 * When ads are compiled out, reason 15 still answers 1 so the native side never waits on an
-	 * interstitial; every other reason returns 0.
+	 * When ads are compiled out, AD_EVENT_ARE_ADS_DISABLED still answers 1 so the native side never
+	 * waits on an interstitial; every other reason returns 0.
 	 */
 	public static int adEvent(int reason, int intToJava, byte[] byteArrayToJava)
 	{
 		if (!GluAds.ADS_ENABLED)
 		{
-			if (reason == 15)
+			if (reason == GluAds.AD_EVENT_ARE_ADS_DISABLED)
 			{
 				return 1;
 			} else
@@ -134,36 +134,36 @@ public class GluJNICallback
 			}
 		}
 		
-		if (reason == 1)
+		if (reason == GluAds.AD_EVENT_SET_BANNER_XY)
 		{
 			GluAds.instance.setBannerXY(intToJava);
 			return 0;
-		} else if (reason == 2)
+		} else if (reason == GluAds.AD_EVENT_SET_FULLSCREEN_XY)
 		{
 			GluAds.instance.setFullscreenXY(intToJava);
 			return 0;
-		} else if (reason == 3)
+		} else if (reason == GluAds.AD_EVENT_GET_WIDTH)
 		{
 			return GluAds.instance.getAdWidth();
-		} else if (reason == 4)
+		} else if (reason == GluAds.AD_EVENT_INITIALIZE)
 		{
 			GluAds.instance.initialize();
 			return 0;
-		} else if (reason == 5)
+		} else if (reason == GluAds.AD_EVENT_DESTROY)
 		{
 			GluAds.instance.destroy();
 			return 0;
-		} else if (reason == 6)
+		} else if (reason == GluAds.AD_EVENT_GET_AD_STATE)
 		{
 			return GluAds.instance.getAdState(intToJava);
-		} else if (reason == 7)
+		} else if (reason == GluAds.AD_EVENT_SET_AD_STATE)
 		{
 			GluAds.instance.setAdState(intToJava);
 			return 0;
-		} else if (reason == 8)
+		} else if (reason == GluAds.AD_EVENT_TICK)
 		{
 			return GluAds.instance.tick(intToJava);
-		} else if (reason == 9)
+		} else if (reason == GluAds.AD_EVENT_IS_INTERSTITIAL_FINISHED)
 		{
 			if (GluAds.instance.isInterstitialFinished())
 			{
@@ -172,7 +172,7 @@ public class GluJNICallback
 			{
 				return 0;
 			}
-		} else if (reason == 10)
+		} else if (reason == GluAds.AD_EVENT_DID_INTERSTITIAL_DISPLAY_SUCCESSFULLY)
 		{
 			if (GluAds.instance.didInterstitialDisplaySuccessfully())
 			{
@@ -181,7 +181,7 @@ public class GluJNICallback
 			{
 				return 0;
 			}
-		} else if (reason == 11)
+		} else if (reason == GluAds.AD_EVENT_IS_AD_WEB_BROWSER_OPEN)
 		{
 			if (GluAds.instance.adWebBrowserIsOpen())
 			{
@@ -190,11 +190,11 @@ public class GluJNICallback
 			{
 				return 0;
 			}
-		} else if (reason == 12)
+		} else if (reason == GluAds.AD_EVENT_START_AD_LOADING_TIMER)
 		{
 			GluAds.instance.startLoadingTimer(intToJava);
 			return 0;
-		} else if (reason == 13)
+		} else if (reason == GluAds.AD_EVENT_IS_LOADING_TIMER_FINISHED)
 		{
 			if (GluAds.instance.isLoadingTimerFinished())
 			{
@@ -203,13 +203,13 @@ public class GluJNICallback
 			{
 				return 0;
 			}
-		} else if (reason == 14)
+		} else if (reason == GluAds.AD_EVENT_SET_ADS_DISABLED)
 		{
 			GluAds.instance.setAdsDisabled(intToJava);
 			return 0;
-		} else if (reason == 15)
+		} else if (reason == GluAds.AD_EVENT_ARE_ADS_DISABLED)
 		{
-			// Same query as reason 9.
+			// Same query as AD_EVENT_IS_INTERSTITIAL_FINISHED.
 			if (GluAds.instance.isInterstitialFinished())
 			{
 				return 1;
@@ -217,18 +217,18 @@ public class GluJNICallback
 			{
 				return 0;
 			}
-		} else if (reason == 16)
+		} else if (reason == GluAds.AD_EVENT_GET_AD_BANNER_HEIGHT)
 		{
 			return GluAds.instance.getAdBannerHeight();
-		} else if (reason == 17)
+		} else if (reason == GluAds.AD_EVENT_SET_AD_DELAY_TIMER)
 		{
 			GluAds.instance.setAdDelayTimer(intToJava);
 			return 0;
-		} else if (reason == 18)
+		} else if (reason == GluAds.AD_EVENT_SET_AD_INTERPOLATION_TIMER)
 		{
 			GluAds.instance.setAdInterpolationTimer(intToJava);
 			return 0;
-		} else if (reason == 19)
+		} else if (reason == GluAds.AD_EVENT_SET_AD_ANCHOR)
 		{
 			GluAds.instance.setAdAnchor(intToJava);
 			return 0;
@@ -361,33 +361,33 @@ public class GluJNICallback
 	}
 
 	/**
-	 * Types 1 to 5 post handler messages 4 to 8. Types 3 to 5 store the cookie first so the
-	 * handler can read it. Other types are ignored.
+	 * Each type posts the matching HANDLER_MESSAGE_FACEBOOK_ message. REQUEST, SENDFEED and
+	 * SENDINVITE store the cookie first so the handler can read it. Other types are ignored.
 	 */
 	public static void facebookEvent(int type, byte [] cookie)
 	{
-		if(type == 1)
+		if(type == GluFBConnect.FB_LOGIN)
 		{
-			GameLet.instance.m_viewManipulationHandler.sendEmptyMessage(4);
+			GameLet.instance.m_viewManipulationHandler.sendEmptyMessage(GameLet.HANDLER_MESSAGE_FACEBOOK_LOGIN);
 		} 
-		else if(type == 2)
+		else if(type == GluFBConnect.FB_LOGOUT)
 		{
-			GameLet.instance.m_viewManipulationHandler.sendEmptyMessage(5);
+			GameLet.instance.m_viewManipulationHandler.sendEmptyMessage(GameLet.HANDLER_MESSAGE_FACEBOOK_LOGOUT);
 		}
-		else if(type == 3)
+		else if(type == GluFBConnect.FB_REQUEST)
 		{
 			GameLet.instance.m_facebookParam = GluUtil.nativeBAToString(cookie);
-			GameLet.instance.m_viewManipulationHandler.sendEmptyMessage(6);
+			GameLet.instance.m_viewManipulationHandler.sendEmptyMessage(GameLet.HANDLER_MESSAGE_FACEBOOK_REQUEST);
 		}
-		else if(type == 4)
+		else if(type == GluFBConnect.FB_SENDFEED)
 		{
 			GameLet.instance.m_facebookParam = GluUtil.nativeBAToString(cookie);
-			GameLet.instance.m_viewManipulationHandler.sendEmptyMessage(7);
+			GameLet.instance.m_viewManipulationHandler.sendEmptyMessage(GameLet.HANDLER_MESSAGE_FACEBOOK_SENDFEED);
 		}
-		else if(type == 5)
+		else if(type == GluFBConnect.FB_SENDINVITE)
 		{
 			GameLet.instance.m_facebookParam = GluUtil.nativeBAToString(cookie);
-			GameLet.instance.m_viewManipulationHandler.sendEmptyMessage(8);
+			GameLet.instance.m_viewManipulationHandler.sendEmptyMessage(GameLet.HANDLER_MESSAGE_FACEBOOK_SENDINVITE);
 		}
 	}
 	
@@ -429,10 +429,10 @@ public class GluJNICallback
 		else if(action == 4)
 		{
 			int index = handlerIndex;
-			// Handler index 3 selects tab 0.
+			// Handler index 3 selects the settings tab.
 			if(handlerIndex == 3)
 			{
-				index = 0;
+				index = GlobalNav.TAB_SETTINGS;
 			}
 			
 			GlobalNav.instance.setTab(index);

@@ -2,6 +2,7 @@ package com.nordanix.android;
 
 import android.content.Context;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -85,10 +86,10 @@ public class GluView extends GLSurfaceView{
 		m_renderer = new GameRenderer();
 		// RGB565 with no alpha, 16-bit depth and no stencil. GLSurfaceView requires this to be set
 		// before setRenderer.
-		setEGLConfigChooser(5, 6, 5, 0, 16, 0);
+		setEGLConfigChooser(5, 6, 5, 0, GameLet.GL_DEPTH_SIZE, GameLet.GL_STENCIL_SIZE);
         
         // Tells native code the same format chosen above, so the two must change together.
-        GluJNI.initGLAttributes(565, 1, 1, 16, 0);
+        GluJNI.initGLAttributes(GluJNI.COLOR_RGB565, 1, 1, GameLet.GL_DEPTH_SIZE, GameLet.GL_STENCIL_SIZE);
         setRenderer(m_renderer);
         setFocusable(true);
         setFocusableInTouchMode(true);
@@ -102,7 +103,7 @@ public class GluView extends GLSurfaceView{
 		int desiredWidth = GluUtil.getScreenWidth();
 		int desiredHeight = GluUtil.getScreenHeight();
 		
-		if(GameLet.instance.m_platformVersionI < 8 && GluVideoView.instance != null && GluVideoView.instance.m_visible){
+		if(GameLet.instance.m_platformVersionI < Build.VERSION_CODES.FROYO && GluVideoView.instance != null && GluVideoView.instance.m_visible){
 			// on older platforms, shrink the game view while a video is visible
 			desiredWidth = 1;
 			desiredHeight = 1;
@@ -141,7 +142,7 @@ public class GluView extends GLSurfaceView{
 			if (instance != null){
 				instance.onResume();
 			}			
-			GluJNI.systemEvent(2);
+			GluJNI.systemEvent(GluJNI.SYSTEM_EVENT_RESUME);
 			
 		}
 		
@@ -196,7 +197,7 @@ public class GluView extends GLSurfaceView{
 			if (visibility == GONE){
 				Debug.log("The system destroyed your GL textures. You will have to bring them back upon resuming from this.");
 				
-				GluJNI.systemEvent(4);
+				GluJNI.systemEvent(GluJNI.SYSTEM_EVENT_GL_TEXTURES_LOST);
 			}
 		}
 	}
@@ -222,7 +223,7 @@ public class GluView extends GLSurfaceView{
 			keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
 			return false;
 		}else if(keyCode == KeyEvent.KEYCODE_MENU){
-			GluJNI.systemEvent(8);
+			GluJNI.systemEvent(GluJNI.SYSTEM_EVENT_INGAME_PAUSE);
 			return true;
 		}
 		
@@ -233,7 +234,7 @@ public class GluView extends GLSurfaceView{
 				GluJNI.keyReleased(PSP.translatePSPKey(event));
 				return true;
 			}
-			GluJNI.systemEvent(8);
+			GluJNI.systemEvent(GluJNI.SYSTEM_EVENT_INGAME_PAUSE);
 		}
 		else{
 			// Elsewhere only BACK reaches native code on release. Digits, letters, DPAD_UP and all
@@ -466,7 +467,7 @@ public class GluView extends GLSurfaceView{
 
 	
 	private int getAdjustedPSPX(MotionEvent ev, int action){
-		int x = -1;
+		int x = PSP_TOUCH_INVALID;
 		int tmpX = GluUtil.reflectedMotionEventGetX(ev, action);
 			
 		// Only the left half of the screen is accepted, and it is doubled. With width 854, x 400
