@@ -590,10 +590,10 @@ public class GameLet extends Activity implements
 				if( m_modalDialog == null || m_modalDialog.isShowing() == false )
 				{
 					//guard against rapid open-close calls
-					int timeSinceLastSleep = (int)( System.currentTimeMillis() - m_lastDialogCloseAt );
-					if( timeSinceLastSleep < DIALOG_LIMIT_TIMER )
+					int timeSinceLastClose = (int)( System.currentTimeMillis() - m_lastDialogCloseAt );
+					if( timeSinceLastClose < DIALOG_LIMIT_TIMER )
 					{
-						GluUtil.sleep( DIALOG_LIMIT_TIMER - timeSinceLastSleep );
+						GluUtil.sleep( DIALOG_LIMIT_TIMER - timeSinceLastClose );
 					}
 					
 					AlertDialog.Builder adb = new AlertDialog.Builder( GameLet.instance );

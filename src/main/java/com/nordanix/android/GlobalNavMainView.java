@@ -42,7 +42,7 @@ public class GlobalNavMainView extends BaseWebView
 	/** Section header text. */
 	public Paint					m_headerPaint			= null;
 	/** Something to give the section header a shadow. */
-	public Paint					m_headerPaint2			= null;
+	public Paint					m_headerShadowPaint		= null;
 
 	/** The about this game text and the word wrapped version of it. */
 	public String					m_aboutText				= null;
@@ -87,9 +87,9 @@ public class GlobalNavMainView extends BaseWebView
 		m_headerPaint.setFakeBoldText(true);
 
 		// Section headering shadow
-		m_headerPaint2 = new Paint(m_headerPaint);
+		m_headerShadowPaint = new Paint(m_headerPaint);
 		// The shadow copies the header paint and differs from it only in colour.
-		m_headerPaint2.setColor(0xFFFFFFFF);
+		m_headerShadowPaint.setColor(0xFFFFFFFF);
 
 		// Round rectangles
 		m_roundRectPaint = new Paint();
@@ -194,7 +194,7 @@ public class GlobalNavMainView extends BaseWebView
 
 	public void drawHeader(Canvas canvas, String header, int y) {
 		// Bit of a cheat to give section headers a shadow
-		canvas.drawText(header, ROUND_RECT_PADDING + GNSWidgetCollection.SETTINGS_INSIDE_MARGIN, (FONT_SIZE>>1) + y + 1, m_headerPaint2);
+		canvas.drawText(header, ROUND_RECT_PADDING + GNSWidgetCollection.SETTINGS_INSIDE_MARGIN, (FONT_SIZE>>1) + y + 1, m_headerShadowPaint);
 		canvas.drawText(header, ROUND_RECT_PADDING + GNSWidgetCollection.SETTINGS_INSIDE_MARGIN, (FONT_SIZE>>1) + y, m_headerPaint);
 	}
 	

@@ -261,23 +261,23 @@ public class GluAds
     }
 
     // -----------------------------------------------------------------------------------------------------
-    public void setBannerXY(int p)
+    public void setBannerXY(int packedXY)
     {
-        // p packs x in the upper 16 bits and y in the lower 16. For example, (100 << 16) | 40 =
+        // packedXY holds x in the upper 16 bits and y in the lower 16. For example, (100 << 16) | 40 =
         // 6553640 gives x = 100 and y = 40. The shift is arithmetic, so x keeps its sign, while y
         // is always in 0..65535.
-        int x = p >> 16;
-        int y = p & 0xFFFF;
+        int x = packedXY >> 16;
+        int y = packedXY & 0xFFFF;
         GluCanvasOverlayGroup.instance.setViewXY(GluCanvasOverlayGroup.VIEW_SMALL_GOOGLE_AD, x, y);
     }
 
     // -----------------------------------------------------------------------------------------------------
-    public void setFullscreenXY(int p)
+    public void setFullscreenXY(int packedXY)
     {
         // Same packing as setBannerXY, applied to the large ad, the view that the fullscreen case
         // sizes.
-        int x = p >> 16;
-        int y = p & 0xFFFF;
+        int x = packedXY >> 16;
+        int y = packedXY & 0xFFFF;
         GluCanvasOverlayGroup.instance.setViewXY(GluCanvasOverlayGroup.VIEW_LARGE_GOOGLE_AD, x, y);
     }
 
@@ -504,7 +504,7 @@ public class GluAds
     };
 
     // -----------------------------------------------------------------------------------------------------
-    public int tick(int p1)
+    public int tick(int milliseconds)
     {
         if (GameLet.instance.gameView == null)
         {
@@ -515,7 +515,7 @@ public class GluAds
 
             if (m_largeAdRotationTimerRFDV > 0 && m_currentAdState == AD_STATE_SHOW_FULLSCREEN)
             {
-                m_largeAdRotationTimerRFDV -= p1;
+                m_largeAdRotationTimerRFDV -= milliseconds;
                 if (m_largeAdRotationTimerRFDV <= 0)
                 {
                     handledSetAdState(AD_STATE_HIDE);
@@ -537,17 +537,17 @@ public class GluAds
             m_tickCount++;
             // This sum in milliseconds wraps past Integer.MAX_VALUE after about 24.8 days of total
             // ticks.
-            m_totalTickMS += p1;
+            m_totalTickMS += milliseconds;
 
             if (m_loadingTimer > 0)
             {
                 // Timers may overshoot below zero, so every check here uses <= 0.
-                m_loadingTimer -= p1;
+                m_loadingTimer -= milliseconds;
             }
 
             if (m_delayTimer > 0)
             {
-                m_delayTimer -= p1;
+                m_delayTimer -= milliseconds;
                 // m_delayTimer is already at or below zero when setAdState runs, so the call gets
                 // past the delay check in setAdState. A pending value of 0 is AD_STATE_INIT, which
                 // is treated here as "nothing was set".
@@ -568,14 +568,14 @@ public class GluAds
 
             if (m_interpolationTimer > 0)
             {
-                m_interpolationTimer -= p1;
+                m_interpolationTimer -= milliseconds;
             }
 
             // Rotation counts down only while the matching state is shown. A timer set to zero by
             // HIDE never counts down again until it is rearmed.
             if (m_smallAdRotationTimer > 0 && m_currentAdState == AD_STATE_SHOW_BANNER)
             {
-                m_smallAdRotationTimer -= p1;
+                m_smallAdRotationTimer -= milliseconds;
                 if (m_smallAdRotationTimer <= 0)
                 {
                     GluCanvasOverlayGroup.instance.handlerShowSmallAd();
@@ -587,7 +587,7 @@ public class GluAds
 
             if (m_largeAdRotationTimer > 0 && m_currentAdState == AD_STATE_SHOW_FULLSCREEN)
             {
-                m_largeAdRotationTimer -= p1;
+                m_largeAdRotationTimer -= milliseconds;
                 if (m_largeAdRotationTimer <= 0)
                 {
                     GluCanvasOverlayGroup.instance.handlerShowLargeAd();
@@ -633,9 +633,9 @@ public class GluAds
     }
 
     // -----------------------------------------------------------------------------------------------------
-    public void setAdsDisabled(int p)
+    public void setAdsDisabled(int disabled)
     {
-        GluAds.ADS_ENABLED = p != 1;
+        GluAds.ADS_ENABLED = disabled != 1;
         // The delay is cleared so that the HIDE request below passes the delay check in the
         // in-game path.
         m_delayTimer = 0;
@@ -667,8 +667,8 @@ public class GluAds
     }
 
     // -----------------------------------------------------------------------------------------------------
-    public void setAdAnchor(int p)
+    public void setAdAnchor(int anchor)
     {
-        m_adAnchor = p;
+        m_adAnchor = anchor;
     }
 }

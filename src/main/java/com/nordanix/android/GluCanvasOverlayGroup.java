@@ -100,17 +100,17 @@ public class GluCanvasOverlayGroup extends ViewGroup {
 				m_views.add(new GCOGView(GameLet.instance.findViewById(R.id.gameAdviewSmall), i));
 				break;
 			case VIEW_LARGE_AD_BACKGROUND:
-				GCOGView newView = new GCOGView(new InterstitialBackdropView(GameLet.instance), i);
+				GCOGView backdrop = new GCOGView(new InterstitialBackdropView(GameLet.instance), i);
 				// The backdrop covers the whole screen from 0,0.
-				newView.m_rect.right = GluUtil.getScreenWidth();
-				newView.m_rect.bottom = GluUtil.getScreenHeight();
-				m_views.add(newView);
+				backdrop.m_rect.right = GluUtil.getScreenWidth();
+				backdrop.m_rect.bottom = GluUtil.getScreenHeight();
+				m_views.add(backdrop);
 				break;
 			case VIEW_LARGE_GOOGLE_AD:
 				m_views.add(new GCOGView(GameLet.instance.findViewById(R.id.gameAdviewLarge), i));
 				break;
 			case VIEW_LARGE_AD_CLOSE_BUTTON:
-				GCOGView newView2 = new GCOGView(
+				GCOGView closeButton = new GCOGView(
 						new InterstitialCloseButton(
 								GameLet.instance,
 								GluUtil.getString(R.string.IDS_CLOSE),
@@ -120,21 +120,21 @@ public class GluCanvasOverlayGroup extends ViewGroup {
 				int buttonH = GluUtil.scaleRelativeToG1(60);
 				// The close button sits in the bottom-right corner with inclusive edges. If
 				// buttonW were 100 on a 480-wide screen, left would be 380 and right 479.
-				newView2.m_rect.right = GluUtil.getScreenWidth() - 1;
-				newView2.m_rect.bottom = GluUtil.getScreenHeight() - 1;
-				newView2.m_rect.left = GluUtil.getScreenWidth() - buttonW;
-				newView2.m_rect.top = GluUtil.getScreenHeight() - buttonH;
-				m_views.add(newView2);
+				closeButton.m_rect.right = GluUtil.getScreenWidth() - 1;
+				closeButton.m_rect.bottom = GluUtil.getScreenHeight() - 1;
+				closeButton.m_rect.left = GluUtil.getScreenWidth() - buttonW;
+				closeButton.m_rect.top = GluUtil.getScreenHeight() - buttonH;
+				m_views.add(closeButton);
 				break;
 			case VIEW_INTERNAL_WEB_VIEW:
-				GCOGView newView3 = new GCOGView(new GluWebView(GameLet.instance, null), i);
-				newView3.m_rect.left = 0;
+				GCOGView webView = new GCOGView(new GluWebView(GameLet.instance, null), i);
+				webView.m_rect.left = 0;
 				// The web view fills the lower two thirds of the screen, so a 480 high screen
 				// gives top = 160.
-				newView3.m_rect.top = 1 * GluUtil.getScreenHeight()/3;
-				newView3.m_rect.right = GluUtil.getScreenWidth();
-				newView3.m_rect.bottom = GluUtil.getScreenHeight();
-				m_views.add(newView3);
+				webView.m_rect.top = 1 * GluUtil.getScreenHeight()/3;
+				webView.m_rect.right = GluUtil.getScreenWidth();
+				webView.m_rect.bottom = GluUtil.getScreenHeight();
+				m_views.add(webView);
 				break;
 				
 			case VIEW_TEST_VIEW:
@@ -213,11 +213,11 @@ public class GluCanvasOverlayGroup extends ViewGroup {
 	 * @see android.view.ViewGroup#onLayout(boolean, int, int, int, int)
 	 */
 	@Override
-	protected void onLayout(boolean b, int x1, int y1, int x2, int y2) {
+	protected void onLayout(boolean changed, int x1, int y1, int x2, int y2) {
 		// Laying out the various views.
 		int count = m_views.size();
 		int visibility = View.VISIBLE;
-		Debug.log("GCOG.onLayout(" + b + ", " + x1 + ", " + y1 + ", " + x2 + ", " + y2 + ");");
+		Debug.log("GCOG.onLayout(" + changed + ", " + x1 + ", " + y1 + ", " + x2 + ", " + y2 + ");");
 		m_layoutPending = false;
 
 		for (int i = 0; i < count; ++i) {
@@ -466,11 +466,11 @@ public class GluCanvasOverlayGroup extends ViewGroup {
 		/**
 		 * @return whether call will cause a layout change
 		 */
-		public boolean setVisible(boolean b) {
+		public boolean setVisible(boolean visible) {
 			// The method returns true only when the value changes, so setting the same value again
 			// does not lay out.
-			boolean layoutChange = m_visible != b;
-			m_visible = b;
+			boolean layoutChange = m_visible != visible;
+			m_visible = visible;
 			return layoutChange;
 		}
 

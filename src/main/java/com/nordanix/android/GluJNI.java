@@ -59,7 +59,7 @@ public class GluJNI
 	//---------------------------------------------------------------------------------------
 	public static native void gnsCallbackEvent(int actionType, int actionResult, byte[] cookie);
 	
-	public static native void tickAndDraw(int width, int height);
+	public static native void tickAndDraw(int milliSeconds, int drawApplicationContent);
 	
 	public static native void updateTime(int milliSeconds);
 
@@ -86,14 +86,14 @@ public class GluJNI
 	public static native int initJNILink(byte[] langArray, int langArrayLen, int glVersion);
 
 
-	public static native void setJavaGeneratedConstants(int fileTypePNG,
-	                                                    int fileTypeGIF,
-	                                                    int fileTypeRDB,
-	                                                    int fileTypeJPEG,
-	                                                    int fileTypeSize,
-	                                                    int byteVecTypeSize,
-	                                                    int fontTypeSmall,
-	                                                    int fontTypeMedium);
+	public static native void setJavaGeneratedConstants(int adsEnabled,
+	                                                    int reserved,
+	                                                    int lowEndBuild,
+	                                                    int supportsAtitcCompression,
+	                                                    int keyboardSupported,
+	                                                    int accelerometerSupported,
+	                                                    int gyroscopeSupported,
+	                                                    int multiTouchSupported);
 	
 	public static native int systemEvent(int action, int intToJava, byte[] byteArrayToJava);
    
@@ -118,17 +118,17 @@ public class GluJNI
 	public static native int initNativeLibrary(int width,
 	                                           int height,
 	                                           int colorDepth,
-	                                           byte[] szFirstBootSceneName,
-	                                           byte[] szPayload,
-	                                           byte[] szAirMailURL,
-	                                           byte[] szAirMailPayload,
+	                                           byte[] szLocale,
+	                                           byte[] szLanguage,
+	                                           byte[] szDeviceID,
+	                                           byte[] szVersionMajor,
+	                                           byte[] szVersionMinor,
+	                                           byte[] szVersionMicro,
+	                                           byte[] szPlatformVersion,
+	                                           byte[] szTimezone,
+	                                           byte[] szDeviceModel,
 	                                           byte[] szApplication,
-	                                           byte[] szMajor,
-	                                           byte[] szMinor,
-	                                           byte[] szBuild,
-	                                           byte[] szAuthorizationName,
-	                                           byte[] szAdNetworkID,
-	                                           byte[] szPlatform);
+	                                           byte[] szCountryCode);
 	
 	public static native void initGLAttributes(int r, int g, int b, int a, int depth);
 	

@@ -367,14 +367,14 @@ public class GluView extends GLSurfaceView{
 						// Upper bits hold a pointer index. For pointer up and down, only the
 						// pointer at that index is sent. Moves send every pointer with an id
 						// below MAX_TOUCHES.
-						int action = event.getAction() >> MT_ACTION_SHIFT;						
+						int actionIndex = event.getAction() >> MT_ACTION_SHIFT;						
 					    int count = GluUtil.reflectedMotionEventGetPointerCount(event);
 					    
 						for (int j = 0 ; j < count; j++)
 						{ 						
     						touchIndex = GluUtil.reflectedMotionEventGetPointerId(event, j);
     						
-    						if(touchIndex < MAX_TOUCHES && (j == action || trueAction == MotionEvent.ACTION_MOVE))
+    						if(touchIndex < MAX_TOUCHES && (j == actionIndex || trueAction == MotionEvent.ACTION_MOVE))
     						{
 								if (trueAction == MotionEvent.ACTION_MOVE)
 								{							
@@ -466,9 +466,9 @@ public class GluView extends GLSurfaceView{
 	}
 
 	
-	private int getAdjustedPSPX(MotionEvent ev, int action){
+	private int getAdjustedPSPX(MotionEvent ev, int pointerIndex){
 		int x = PSP_TOUCH_INVALID;
-		int tmpX = GluUtil.reflectedMotionEventGetX(ev, action);
+		int tmpX = GluUtil.reflectedMotionEventGetX(ev, pointerIndex);
 			
 		// Only the left half of the screen is accepted, and it is doubled. With width 854, x 400
 		// becomes 800 and x 500 returns PSP_TOUCH_INVALID. x equal to width/2 is still accepted.
@@ -480,8 +480,8 @@ public class GluView extends GLSurfaceView{
 		
 		return x;
 	}
-	private int getAdjustedPSPY(MotionEvent ev, int action){
-		int y = GluUtil.reflectedMotionEventGetY(ev, action);
+	private int getAdjustedPSPY(MotionEvent ev, int pointerIndex){
+		int y = GluUtil.reflectedMotionEventGetY(ev, pointerIndex);
 		
 		// Flips Y so it is measured from the bottom edge.
 		y = GluUtil.getScreenHeight() - y;
@@ -513,17 +513,17 @@ public class GluView extends GLSurfaceView{
 				    int count = GluUtil.reflectedMotionEventGetPointerCount(ev);
 				    for (int j = 0 ; j < count; j++)
 					{     
-				    	int i = GluUtil.reflectedMotionEventGetPointerId(ev, j);
+				    	int pointerId = GluUtil.reflectedMotionEventGetPointerId(ev, j);
 				    	int pad_x = getAdjustedPSPX(ev, j);
 		                int pad_y = getAdjustedPSPY(ev, j);
 		                if (pad_x != PSP_TOUCH_INVALID && pad_y != PSP_TOUCH_INVALID && (action == MotionEvent.ACTION_MOVE || j == actionIndex))
 		                {
 			            	if(action == MotionEvent.ACTION_MOVE){
-								touchEventToNative(MotionEvent.ACTION_MOVE, pad_x, pad_y, i);
+								touchEventToNative(MotionEvent.ACTION_MOVE, pad_x, pad_y, pointerId);
 							}else if(action == ACTION_MT_POINTER_UP){
-								touchEventToNative(MotionEvent.ACTION_UP, pad_x, pad_y, i);
+								touchEventToNative(MotionEvent.ACTION_UP, pad_x, pad_y, pointerId);
 							}else if(action == ACTION_MT_POINTER_DOWN){
-								touchEventToNative(MotionEvent.ACTION_DOWN, pad_x, pad_y, i);
+								touchEventToNative(MotionEvent.ACTION_DOWN, pad_x, pad_y, pointerId);
 							}
 		                }
 					}
