@@ -355,11 +355,11 @@ public class GameLet extends Activity implements
 		Window window = getWindow();
 		window.setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN );
 		setContentView( R.layout.gameview );
-		gameViewParent	 = (FrameLayout) findViewById( R.id.gameviewparent );
-		overlayGroup	 = (GluCanvasOverlayGroup)findViewById(R.id.canvasoverlaygroup);
+		gameViewParent	 = findViewById( R.id.gameviewparent );
+		overlayGroup	 = findViewById(R.id.canvasoverlaygroup);
 		overlayGroup.init();
 		
-		gameView	= (GluView)findViewById(R.id.gameview);
+		gameView	= findViewById(R.id.gameview);
 		new GluVideoView( this );
 		
 		GluAds.instance.createGameViewAds();
@@ -403,7 +403,7 @@ public class GameLet extends Activity implements
 				m_gyroscopeSupported ? 1 : 0, m_multiTouchSupported ? 1 : 0 );	
 		
 		setContentView(R.layout.resourceview);
-		initialMenuView = (ResFileDownloadView)findViewById( R.id.resview );
+		initialMenuView = findViewById( R.id.resview );
 		GluAds.instance.createAds();
 		
 		initialMenuView.init( GluUtil.getScreenWidth(), GluUtil.getScreenHeight() );
@@ -468,7 +468,7 @@ public class GameLet extends Activity implements
 			throw new RuntimeException( "Critical key: " + RES_FILE_URL_KEY_TO_USE + " missing!" );
 		}
 
-		Debug.log( "Resource URL: " + (String)m_nativeProperties.get( RES_FILE_URL_KEY_TO_USE ) );
+		Debug.log( "Resource URL: " + m_nativeProperties.get( RES_FILE_URL_KEY_TO_USE ) );
 		// Startup continues on the GL thread. The dummy view's onSurfaceCreated posts
 		// HANDLER_MESSAGE_OPEN_RES_VIEW, which runs loadResourceMenu.
 		loadDummyView();

@@ -118,10 +118,9 @@ public class GameRenderer implements GLSurfaceView.Renderer
 					// it sleeps 25 ms and reports 40. Longer gaps are not clamped, so a 300 ms
 					// stall passes 300.
 					long systemTime = System.currentTimeMillis();
-					long realElapsed = systemTime - lastTickTime;
-					long tick = realElapsed;
-					if (tick < (long)THROTTLEms) {
-						GluUtil.sleep((long)THROTTLEms - tick);
+					long tick = systemTime - lastTickTime;
+					if (tick < THROTTLEms) {
+						GluUtil.sleep(THROTTLEms - tick);
 						tick = THROTTLEms;
 						systemTime = System.currentTimeMillis();
 					}
@@ -180,7 +179,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 			int time = delta - (int) (systemTime - lastTickTime);
 			Debug.log("sleeping for " + time + "ms     at:" + systemTime);
 			if (time > 0) {
-				GluUtil.sleep((long) time);
+				GluUtil.sleep(time);
 			}
 			systemTime = System.currentTimeMillis();
 			Debug.log("done sleeping at:" + systemTime);

@@ -169,7 +169,7 @@ public class GluAds
             initializeGameSpecificKeywords();
 
             // Load and, if needed, adjust the small ad view
-            m_adViewSmall = (GoogleAdView) GameLet.instance.findViewById(R.id.adviewSmall);
+            m_adViewSmall = GameLet.instance.findViewById(R.id.adviewSmall);
 
             if (GluUtil.getScreenWidth() > GluUtil.getScreenHeight())
             {
@@ -180,7 +180,7 @@ public class GluAds
             }
 
             // Load and, if needed, adjust the large ad view
-            m_adViewLarge = (GoogleAdView) GameLet.instance.findViewById(R.id.adviewLarge);
+            m_adViewLarge = GameLet.instance.findViewById(R.id.adviewLarge);
 
             if (GluUtil.getScreenWidth() > GluUtil.getScreenHeight())
             {
@@ -204,10 +204,10 @@ public class GluAds
         if (!ADS_ENABLED)
         {
             // Load small ad view
-            m_gameAdViewSmall = (GoogleAdView) GameLet.instance.findViewById(R.id.gameAdviewSmall);
+            m_gameAdViewSmall = GameLet.instance.findViewById(R.id.gameAdviewSmall);
 
             // Load large ad view
-            m_gameAdViewLarge = (GoogleAdView) GameLet.instance.findViewById(R.id.gameAdviewLarge);
+            m_gameAdViewLarge = GameLet.instance.findViewById(R.id.gameAdviewLarge);
 
             // When ads are off, the in-game views are still looked up but set to GONE, so the
             // fields are non-null in both branches.
@@ -217,10 +217,10 @@ public class GluAds
         else
         {
             // Load small ad view
-            m_gameAdViewSmall = (GoogleAdView) GameLet.instance.findViewById(R.id.gameAdviewSmall);
+            m_gameAdViewSmall = GameLet.instance.findViewById(R.id.gameAdviewSmall);
 
             // Load large ad view
-            m_gameAdViewLarge = (GoogleAdView) GameLet.instance.findViewById(R.id.gameAdviewLarge);
+            m_gameAdViewLarge = GameLet.instance.findViewById(R.id.gameAdviewLarge);
         }
     }
 
@@ -337,10 +337,6 @@ public class GluAds
             // dropped. Either way m_currentAdState keeps its old value for now.
             if (m_delayTimer <= 0 && m_gameAdViewSmall != null && m_gameAdViewLarge != null)
             {
-                GluView gameView = GameLet.instance.gameView;
-                GoogleAdView gameAdViewSmall = m_gameAdViewSmall;
-                GoogleAdView gameAdViewLarge = m_gameAdViewLarge;
-
                 if (m_currentAdState != newAdState)
                 {
                     //
@@ -370,9 +366,7 @@ public class GluAds
                             // setViewWH and setBannerXY.
                             GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_SMALL_GOOGLE_AD, true);
 
-                            int smallAdWidth = getAdWidth();
-                            int smallAdHeight = getAdBannerHeight();
-                            GluCanvasOverlayGroup.instance.setViewWH(GluCanvasOverlayGroup.VIEW_SMALL_GOOGLE_AD, smallAdWidth, smallAdHeight);
+                            GluCanvasOverlayGroup.instance.setViewWH(GluCanvasOverlayGroup.VIEW_SMALL_GOOGLE_AD, getAdWidth(), getAdBannerHeight());
                             GluCanvasOverlayGroup.instance.handlerShowSmallAd();
 
                             // Armed only after the show request, so the first rotation happens
@@ -395,9 +389,7 @@ public class GluAds
                             GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_LARGE_AD_CLOSE_BUTTON, true);
                             GluCanvasOverlayGroup.instance.setViewVisibility(GluCanvasOverlayGroup.VIEW_LARGE_GOOGLE_AD, true);
 
-                            int largeAdWidth = getAdWidth();
-                            int largeAdHeight = GluUtil.scaleRelativeToG1(250);
-                            GluCanvasOverlayGroup.instance.setViewWH(GluCanvasOverlayGroup.VIEW_LARGE_GOOGLE_AD, largeAdWidth, largeAdHeight);
+                            GluCanvasOverlayGroup.instance.setViewWH(GluCanvasOverlayGroup.VIEW_LARGE_GOOGLE_AD, getAdWidth(), GluUtil.scaleRelativeToG1(250));
                             GluCanvasOverlayGroup.instance.handlerShowLargeAd();
 
                             m_largeAdRotationTimer = LARGE_AD_ROTATION_TIMER;
@@ -423,34 +415,30 @@ public class GluAds
 
             if (m_adViewSmall != null && m_adViewLarge != null)
             {
-                View menuView = GameLet.instance.initialMenuView;
-                GoogleAdView smallAdView = m_adViewSmall;
-                GoogleAdView largeAdView = m_adViewLarge;
-
                 if (m_currentAdState != newAdState)
                 {
                     switch (newAdState)
                     {
                         case AD_STATE_INIT:
-                            largeAdView.setVisibility(View.VISIBLE);
-                            smallAdView.setVisibility(View.VISIBLE);
+                            m_adViewLarge.setVisibility(View.VISIBLE);
+                            m_adViewSmall.setVisibility(View.VISIBLE);
 
-                            largeAdView.showAds(m_adLarge);
-                            smallAdView.showAds(m_adSmall);
+                            m_adViewLarge.showAds(m_adLarge);
+                            m_adViewSmall.showAds(m_adSmall);
 
                             m_adHeight = 0;
                             break;
 
                         case AD_STATE_HIDE:
-                            smallAdView.setVisibility(View.GONE);
-                            largeAdView.setVisibility(View.GONE);
+                            m_adViewSmall.setVisibility(View.GONE);
+                            m_adViewLarge.setVisibility(View.GONE);
                             m_adHeight = 0;
                             break;
 
                         case AD_STATE_SHOW_BANNER:
-                            largeAdView.setVisibility(View.GONE);
-                            smallAdView.setVisibility(View.VISIBLE);
-                            smallAdView.showAds(m_adSmall);
+                            m_adViewLarge.setVisibility(View.GONE);
+                            m_adViewSmall.setVisibility(View.VISIBLE);
+                            m_adViewSmall.showAds(m_adSmall);
 
                             // m_adHeight tracks the menu ad's scaled height: 50 for the 320x50
                             // banner, 250 for the 300x250 ad, and 0 when nothing is shown.
@@ -469,9 +457,9 @@ public class GluAds
                             break;
 
                         case AD_STATE_SHOW_FULLSCREEN:
-                            smallAdView.setVisibility(View.GONE);
-                            largeAdView.setVisibility(View.VISIBLE);
-                            largeAdView.showAds(m_adLarge);
+                            m_adViewSmall.setVisibility(View.GONE);
+                            m_adViewLarge.setVisibility(View.VISIBLE);
+                            m_adViewLarge.showAds(m_adLarge);
 
                             m_adHeight = GluUtil.scaleRelativeToG1(250);
 
@@ -481,7 +469,7 @@ public class GluAds
 
                     m_currentAdState = newAdState;
                     // The visibility changes above need a new layout pass on the menu view.
-                    menuView.forceLayout();
+                    GameLet.instance.initialMenuView.forceLayout();
                 }
             }
         }

@@ -336,12 +336,7 @@ public class GluJNICallback
 			} else if (handling == MOVIE_EVENT_SET_TOUCH_SKIPPABLE)
 			{
 				// The speed argument carries the flag here; only 1 makes touch skipping active.
-				boolean isTOSkippable = false;
-				if (speed == 1)
-				{
-					isTOSkippable = true;
-				}
-				GluVideoView.instance.m_touchSkippable = isTOSkippable;
+				GluVideoView.instance.m_touchSkippable = speed == 1;
 			}
 		}
 		return 0;
@@ -483,20 +478,17 @@ public class GluJNICallback
 		}
 		else if(action == 13)
 		{
-			int widgetIndex = handlerIndex;
 			String newOption = new String(cookieAsUtf16);
-			GNSWidgetCollection.instance.addSelectorOption(widgetIndex, newOption);
+			GNSWidgetCollection.instance.addSelectorOption(handlerIndex, newOption);
 		}
 		else if(action == 14)
 		{
-			int optionIndex = handlerIndex;
-			GNSWidgetCollection.instance.setSelectorDefaultOption(optionIndex);
+			GNSWidgetCollection.instance.setSelectorDefaultOption(handlerIndex);
 		}
 		else if(action == 15)
 		{
-			int tabIndex = handlerIndex;
 			String text = new String(cookieAsUtf16);
-			GNSWidgetCollection.instance.doButtonAddText(tabIndex, text);
+			GNSWidgetCollection.instance.doButtonAddText(handlerIndex, text);
 		}
 		return 0;
 	}
@@ -673,8 +665,7 @@ public class GluJNICallback
 			char[] charArray = GluUtil.getString(R.string.IDS_PUSH_MENU_OPTION).toCharArray();
 			// The extra true argument selects charArrayToByteArray's flagged conversion for the
 			// native side.
-			byte[] byteArray = GluUtil.charArrayToByteArray(charArray, true);
-			return byteArray;
+			return GluUtil.charArrayToByteArray(charArray, true);
 		}
 		
 		if(action == 2)
@@ -712,14 +703,12 @@ public class GluJNICallback
 		
 		if(action == 5)
 		{
-			byte[] alertArray = GluPush.instance.getCurrentAlert();
-			return alertArray;
+			return GluPush.instance.getCurrentAlert();
 		}
 		
 		if(action == 6)
 		{
-			byte[] payloadArray = GluPush.instance.getCurrentPayload();
-			return payloadArray;
+			return GluPush.instance.getCurrentPayload();
 			
 		}
 		
