@@ -14,9 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class GameRenderer implements GLSurfaceView.Renderer
 {
-	/**
-	 * Not referenced by any code in these files.
-	 */
+	/** Not used. */
 	public static final int MAX_TICK = 0;
 
 	/** Used for timing */

@@ -29,11 +29,11 @@ public class GluCanvasOverlayGroup extends ViewGroup {
 	public static GluCanvasOverlayGroup instance		= null;
 
 	// Offsets for m_views.
-	public static final int VIEW_SMALL_GOOGLE_AD = 0;
 	/**
 	 * These constants are positions in m_views as well as ids, so they must stay 0..VIEW_COUNT-1
 	 * in the order init adds the views.
 	 */
+	public static final int VIEW_SMALL_GOOGLE_AD = 0;
 	public static final int VIEW_LARGE_AD_BACKGROUND = 1;
 	public static final int VIEW_LARGE_GOOGLE_AD = 2;
 	public static final int VIEW_LARGE_AD_CLOSE_BUTTON = 3;

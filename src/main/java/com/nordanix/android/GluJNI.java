@@ -9,11 +9,11 @@ import java.io.FileDescriptor;
 public class GluJNI
 {
    //CONSTANTS
-	public static final int SYSTEM_EVENT_SUSPEND                   = 1;
 	/**
 	 * Codes Java passes to the native systemEvent; each value must match the code the native
 	 * library expects.
 	 */
+	public static final int SYSTEM_EVENT_SUSPEND                   = 1;
 	public static final int SYSTEM_EVENT_RESUME                    = 2;
 	public static final int SYSTEM_EVENT_DESTROY                   = 3;
 	public static final int SYSTEM_EVENT_GL_TEXTURES_LOST          = 4;

@@ -1,8 +1,10 @@
 package com.nordanix.android;
 
+import com.openfeint.api.OpenFeintDelegate;
+
 /**
  * Both initialize and handleEvent have empty bodies, so game center events are dropped. The IDs
- * and keys below are not read by the methods shown.
+ * and keys below are not read.
  */
 public class GluOpenFeint
 {
@@ -46,6 +48,13 @@ public class GluOpenFeint
 	}
 	
 	public static void handleEvent(int event, int argument)
+	{
+	}
+	
+	/**
+	 * Extends OpenFeintDelegate without overriding anything, so the base behaviour applies.
+	 */
+	static final class Delegate extends OpenFeintDelegate
 	{
 	}
 }
