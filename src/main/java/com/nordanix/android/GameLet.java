@@ -216,7 +216,7 @@ public class GameLet extends Activity implements
 			}
 		}
 		//resolve the library inside the app's lib directory; a second start keeps only the file name
-		LIBRARY = GluUtil.replaceAllNotRegex( GluUtil.filePathWithEnder( instance.getCacheDir().getAbsolutePath() ), "/cache", "/lib" ) + LIBRARY.substring( LIBRARY.lastIndexOf( '/' ) + 1 );
+		LIBRARY = GluUtil.replaceAllNotRegex( GluUtil.filePathWithEnder( instance.getCacheDir().getAbsolutePath() ), "/cache", "/lib" ) + GluUtil.getRelativeFilename( LIBRARY );
 	}
 	
 	/**

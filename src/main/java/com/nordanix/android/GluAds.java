@@ -263,9 +263,9 @@ public class GluAds
     // -----------------------------------------------------------------------------------------------------
     public void setBannerXY(int packedXY)
     {
-        // packedXY holds x in the upper 16 bits and y in the lower 16. For example, (100 << 16) | 40 =
-        // 6553640 gives x = 100 and y = 40. The shift is arithmetic, so x keeps its sign, while y
-        // is always in 0..65535.
+        // packedXY holds x in the upper 16 bits and y in the lower 16. For example,
+        // (100 << 16) | 40 = 6553640 gives x = 100 and y = 40. The shift is arithmetic, so x keeps
+        // its sign, while y is always in 0..65535.
         int x = packedXY >> 16;
         int y = packedXY & 0xFFFF;
         GluCanvasOverlayGroup.instance.setViewXY(GluCanvasOverlayGroup.VIEW_SMALL_GOOGLE_AD, x, y);

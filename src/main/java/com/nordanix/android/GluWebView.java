@@ -5,7 +5,8 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 
 /**
- * The internal web view, view 4 of the overlay group, that addresses open in while the game runs.
+ * The internal web view, VIEW_INTERNAL_WEB_VIEW of the overlay group, that addresses open in
+ * while the game runs.
  */
 public class GluWebView extends BaseWebView
 {
